@@ -1,0 +1,244 @@
+package com.mirabex.tunekast3.test.tests;
+
+import android.content.Context;
+
+import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.utils.DataGenerators;
+import com.mirabex.tunekast3.test.utils.SimpleTester;
+import com.mirabex.tunekast3.utils.MirabexHttpUtils;
+
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feeds generated current-master JSON through internal test URIs, rotating the entry shown over
+ * time.
+ */
+public class CurrentMasterDataTester extends SimpleTester {
+    /**
+     * 30000 ms. Each entry is kept for at least this long.
+     */
+    public static final int CHANGE_CURRENT_MASTER_TIMEOUT = 30 * 1000;
+    private Context context;
+    private DataGenerators.DataGeneratorSequence dataSequence;
+    private long lastCurrentMasterChangeTime;
+    private JSONObject currentMasterJsonTemplate;
+    public boolean isEnabled = true;
+
+    public CurrentMasterDataTester(TestingHelper testingHelper, Context context) {
+        super(testingHelper);
+        this.context = context;
+        dataSequence = new DataGenerators.DataGeneratorSequence("CurrentMasterDataGenerators", 1);
+        testingHelper.switchFeature(TestingHelper.FEATURE_USE_TEST_URI_SCHEME, true);
+
+        // The template must be loaded before generate() copies it. A parse failure leaves it null.
+        loadTemplate();
+        try {
+            // On a JSONException, generators added before the failure stay in the sequence.
+            generate();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Set after the generators are added, so the same entry is served until the timeout
+        // switches it.
+        dataSequence.setEachRequestNewData(false);
+        lastCurrentMasterChangeTime = Calendar.getInstance().getTimeInMillis();
+    }
+
+    @Override
+    public Object prepareTestData(int testId, Object data, Object... params) {
+
+
+        switch (testId) {
+            case 1130:
+                StringBuilder builder = (StringBuilder) data;
+
+                long currentTime = Calendar.getInstance().getTimeInMillis();
+                // The switch is checked only when a request arrives. After a quiet spell longer
+                // than 30 s the next request advances by one entry, not more.
+                if (currentTime - lastCurrentMasterChangeTime > CHANGE_CURRENT_MASTER_TIMEOUT) {
+                    lastCurrentMasterChangeTime = currentTime;
+                    dataSequence.switchToNext();
+                }
+
+                // The generated JSON is appended to the caller's builder rather than replacing it.
+                String testData = dataSequence.gen().toString();
+                builder.append(testData);
+                data = builder;
+                break;
+            case 1131:
+
+                // Redirects the request to point 1130, where the generated data is served. When
+                // disabled the original value passes through.
+                if (isEnabled)
+                    data = "internal_test://?point=1130";
+                break;
+        }
+
+        return data;
+    }
+
+
+    private void loadTemplate() {
+        String data = MirabexHttpUtils.loadStringFromFileInAssets(context, "testing/CurrentMasterTemplate.json");
+        try {
+            currentMasterJsonTemplate = new JSONObject(data);
+        } catch (Exception e) {
+            currentMasterJsonTemplate = null;
+        }
+    }
+
+    private void generate() throws JSONException {
+
+        // Each entry starts from a fresh deep copy, so edits never reach the template or earlier
+        // entries.
+        JSONObject template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        // Points the next refresh back at point 1130, so repeated polls keep reading generated
+        // data.
+        template.put("get_curr_url", "internal_test://?point=1130");
+        JSONObject item;
+
+        // The template needs a non-empty items array; otherwise item is null and the put below
+        // throws.
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "http://www.howitworksdaily.com/wp-content/uploads/2012/04/xEarth_Western_Hemisphere_2.jpg.pagespeed.ic.Id5cSWaKpy.jpg");
+        item.put("cell_img_md5", "21de5c49668aa7230deb2e0c99f4b161");
+
+        // Width and height are stored as strings, not numbers.
+        item.put("cell_img_width", "616");
+        item.put("cell_img_height", "616");
+
+        item.put("line2", "Earth");
+        item.put("line3", "Does Earth spin slower now than it used to?");
+        item.put("cell_atn_url", "http://www.howitworksdaily.com/does-earth-spin-slower-now-than-it-used-to/");
+
+        DataGenerators.JSONObjectDataGenerator generator0 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator0.configure(template);
+        dataSequence.add(generator0);
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "https://wallpaperscraft.com/image/girl_brunette_eyes_83709_320x480.jpg");
+        item.put("cell_img_md5", "286b5f813973918e7e9869397abc21d6");
+
+        item.put("cell_img_width", "320");
+        item.put("cell_img_height", "480");
+
+        item.put("line2", "Girl #1");
+        item.put("line3", "Image size 320x480");
+        item.put("cell_atn_url", "https://wallpaperscraft.com/download/girl_brunette_eyes_83709/320x480");
+
+        DataGenerators.JSONObjectDataGenerator generator01 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator01.configure(template);
+        dataSequence.add(generator01);
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "https://wallpaperscraft.com/image/girl_shadow_sad_face_eyes_88596_800x600.jpg");
+        item.put("cell_img_md5", "8359e3315e01b740e38745f5b381fcf9");
+
+        item.put("cell_img_width", "800");
+        item.put("cell_img_height", "600");
+
+        item.put("line2", "Girl #2");
+        item.put("line3", "Image size 800x600");
+        item.put("cell_atn_url", "https://wallpaperscraft.com/wallpaper/girl_shadow_sad_face_eyes_88596");
+
+        DataGenerators.JSONObjectDataGenerator generator3 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator3.configure(template);
+        dataSequence.add(generator3);
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "http://static.radio-host.example/stations/st_grp_88888/st_88888/img/as/80x128/st_88888_no_cover.jpg");
+        item.put("cell_img_md5", "9651683779dbe9c8c28a8f4e5b501a34");
+
+        item.put("cell_img_width", "500");
+        item.put("cell_img_height", "500");
+
+        item.put("line2", "default 88888 image");
+        item.put("line3", "Video, image size 500x500");
+        item.put("cell_atn_url", "https://youtu.be/RrutzRWXkKs");
+
+        DataGenerators.JSONObjectDataGenerator generator4 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator4.configure(template);
+        dataSequence.add(generator4);
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "http://static.radio-host.example/stations/st_grp_1/st_1301/img/as/80x128/st_1301_no_cover.jpg");
+        item.put("cell_img_md5", "8a41840b1a122c234dbf4100716235fc");
+
+        item.put("cell_img_width", "500");
+        item.put("cell_img_height", "500");
+
+        item.put("line2", "default 1301-1 image");
+        item.put("line3", "Video, image size 500x500");
+        item.put("cell_atn_url", "https://youtu.be/RrutzRWXkKs");
+
+        DataGenerators.JSONObjectDataGenerator generator5 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator5.configure(template);
+        dataSequence.add(generator5);
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "http://static.radio-host.example/stations/st_grp_1/st_70/img/as/80x128/st_70_no_cover.jpg");
+        item.put("cell_img_md5", "abb9b3425e6da38f490f4cb55a865b93");
+
+        item.put("cell_img_width", "500");
+        item.put("cell_img_height", "500");
+
+        item.put("line2", "default 70-01 image");
+        item.put("line3", "Video, image size 500x500");
+        item.put("cell_atn_url", "https://youtu.be/RrutzRWXkKs");
+
+        DataGenerators.JSONObjectDataGenerator generator6 = new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator6.configure(template);
+        dataSequence.add(generator6);
+
+
+        template = DataGenerators.deepCopyJson(currentMasterJsonTemplate);
+        template.put("get_curr_url", "internal_test://?point=1130");
+        item = template.optJSONArray("items").optJSONObject(0); //need one
+
+        item.put("cell_img", "http://risovach.ru/upload/2013/12/mem/chotka-tola-new_36266340_orig_.jpeg");
+        item.put("cell_img_md5", "77046c6c37b0a255a9c1b56e586b7f35");
+
+        item.put("cell_img_width", "500");
+        item.put("cell_img_height", "500");
+
+        item.put("line2", "Baba");
+        item.put("line3", "Video, image size 500x500");
+        item.put("cell_atn_url", "https://youtu.be/OFKKleqo7po");
+
+        DataGenerators.JSONObjectDataGenerator generator7= new DataGenerators.JSONObjectDataGenerator("", 0);
+        generator7.configure(template);
+        dataSequence.add(generator7);
+
+        dataSequence.resetSequence();
+    }
+
+    @Override
+    public String getDescription() {
+        return "Testing data generation for current master";
+    }
+
+    @Override
+    public String getName() {
+        return "Current master data tester";
+    }
+}
