@@ -9,7 +9,7 @@ import com.mirabex.media.utils.BasePacketInputStream;
 import com.mirabex.media.utils.packets.DataPacketType;
 import com.mirabex.media.utils.packets.FatalPacketType;
 import com.mirabex.media.utils.packets.ReconnectedPacketType;
-import com.axhive.apachehttp.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import com.axhive.logging.LogFactory;
 import com.axhive.utils.HandlerWithDelayInterface;
 import com.axhive.utils.ReusedBufferManager;
