@@ -22,7 +22,7 @@ import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.modules.AdIdProviderHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
-import com.mirabex.tunekast3.optimization.SimpleTrimDrawable;
+import com.mirabex.tunekast3.optimization.SimpleHorizontalCompressionDrawable;
 import com.mirabex.tunekast3.utils.ads.AdSyncController;
 import com.mirabex.tunekast3.utils.ads.InterstitialController;
 import com.axhive.cache.atlas.ImageDecoder;
@@ -1567,7 +1567,7 @@ public class StationLoaderHelper {
                                 } else {
                                     ImageLoaderResult imageLoaderResultEnabled = localImageLoader.
                                             loadImage(item.getEnableUrl(), name, item.getEnableMd5(), true);
-                                    SimpleTrimDrawable.loadSimpleTrimDrawable(localContext, item.getEnableUrl(),
+                                    SimpleHorizontalCompressionDrawable.loadSimpleHorizontalCompressionDrawable(localContext, item.getEnableUrl(),
                                             name, item.getEnableMd5(), localImageLoader, localImageDecoder);
                                     handlerPost(imageLoaderResultEnabled, name, imageLoaded);
                                 }

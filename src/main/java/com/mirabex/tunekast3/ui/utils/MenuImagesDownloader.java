@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.mirabex.tunekast3.models.MenuItem;
-import com.mirabex.tunekast3.optimization.SimpleTrimDrawable;
+import com.mirabex.tunekast3.optimization.SimpleHorizontalCompressionDrawable;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.axhive.utils.RunnableWithParams;
 
@@ -78,7 +78,7 @@ public class MenuImagesDownloader
     public void run() 
     {
       
-      Drawable loadedDrawable = SimpleTrimDrawable.loadSimpleTrimDrawable(context, item.getEnableUrl(), item.getName() + "_enabled", item.getEnableMd5(), menu.getImageLoader(), menu.getImageDecoder());
+      Drawable loadedDrawable = SimpleHorizontalCompressionDrawable.loadSimpleHorizontalCompressionDrawable(context, item.getEnableUrl(), item.getName() + "_enabled", item.getEnableMd5(), menu.getImageLoader(), menu.getImageDecoder());
       // A null load caches nothing and leaves the view unchanged.
       if(loadedDrawable != null)
       {

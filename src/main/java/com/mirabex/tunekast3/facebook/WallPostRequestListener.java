@@ -1,0 +1,4 @@
+package com.mirabex.tunekast3.facebook;
+
+public class WallPostRequestListener  {
+}
