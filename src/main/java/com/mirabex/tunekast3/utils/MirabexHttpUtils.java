@@ -50,6 +50,7 @@ import com.mirabex.tunekast3.modules.AdIdProviderHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
 import com.mirabex.tunekast3.parsers.Parser;
 import com.mirabex.tunekast3.parsers.ParserFactory;
+import com.mirabex.tunekast3.parsers.ParserWithParams;
 import com.mirabex.tunekast3.parsers.RssChannelParser;
 import com.mirabex.tunekast3.parsers.UploadAudioResultParser;
 import com.axhive.apachehttp.entity.mime.MultipartEntity;
@@ -366,7 +367,7 @@ public class MirabexHttpUtils {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        Parser<?> parser = parserFactory.getParserWithParams(Ticker.class);
+        ParserWithParams<?> parser = parserFactory.getParserWithParams(Ticker.class);
         final Ticker ticker = (Ticker) parser.parseWithParams(finalUrl, rssHeadlines);
 
         if (handlerWrapper != null) {
