@@ -27,6 +27,8 @@ public class RssChannelParser {
 	public void parserChannelFromStream(InputStream input, String url, RssChannel channel, int maxItems) {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
+			// element names keep their prefix, as in media:content
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(input, null);
 			RssItem item = null;
 			StringBuilder text = new StringBuilder();
