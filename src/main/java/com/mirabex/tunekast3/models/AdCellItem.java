@@ -9,26 +9,24 @@ public class AdCellItem implements Serializable {
 
 	private static final long serialVersionUID = 1548660647373244180L;
 
-	private String adSiteId;
-	private String adPartnerId;
+	private String siteId;
+	private String partnerId;
 	private String adParameters;
-	private String adWidth;
-	private String adHeight;
 
-	public String getAdSiteId() {
-		return adSiteId;
+	public String getSiteId() {
+		return siteId;
 	}
 
-	public void setAdSiteId(String adSiteId) {
-		this.adSiteId = adSiteId;
+	public void setSiteId(String siteId) {
+		this.siteId = siteId;
 	}
 
-	public String getAdPartnerId() {
-		return adPartnerId;
+	public String getPartnerId() {
+		return partnerId;
 	}
 
-	public void setAdPartnerId(String adPartnerId) {
-		this.adPartnerId = adPartnerId;
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
 	}
 
 	public String getAdParameters() {
@@ -37,21 +35,5 @@ public class AdCellItem implements Serializable {
 
 	public void setAdParameters(String adParameters) {
 		this.adParameters = adParameters;
-	}
-
-	public String getAdWidth() {
-		return adWidth;
-	}
-
-	public void setAdWidth(String adWidth) {
-		this.adWidth = adWidth;
-	}
-
-	public String getAdHeight() {
-		return adHeight;
-	}
-
-	public void setAdHeight(String adHeight) {
-		this.adHeight = adHeight;
 	}
 }

@@ -512,16 +512,32 @@ public class StationProfile implements Serializable, JsonStorable {
 		this.appSharingUrl = appSharingUrl;
 	}
 
+	public String getAppVersion() {
+		return appVersion;
+	}
+
 	public void setAppVersion(String appVersion) {
 		this.appVersion = appVersion;
+	}
+
+	public String getAppVersionCtrl() {
+		return appVersionCtrl;
 	}
 
 	public void setAppVersionCtrl(String appVersionCtrl) {
 		this.appVersionCtrl = appVersionCtrl;
 	}
 
+	public String getAppVersionText() {
+		return appVersionText;
+	}
+
 	public void setAppVersionText(String appVersionText) {
 		this.appVersionText = appVersionText;
+	}
+
+	public String getAppVersionUrl() {
+		return appVersionUrl;
 	}
 
 	public void setAppVersionUrl(String appVersionUrl) {

@@ -31,11 +31,9 @@ public class AdCellItemParser implements Parser<AdCellItem> {
 	 */
 	public void parseJson(AdCellItem item, JSONObject jsonObject) {
 		if (jsonObject != null) {
-			item.setAdSiteId(jsonObject.optString("ad_site_id", ""));
-			item.setAdPartnerId(jsonObject.optString("ad_partner_id", ""));
+			item.setSiteId(jsonObject.optString("ad_site_id", ""));
+			item.setPartnerId(jsonObject.optString("ad_partner_id", ""));
 			item.setAdParameters(jsonObject.optString("ad_parameters", ""));
-			item.setAdWidth(jsonObject.optString("ad_width", ""));
-			item.setAdHeight(jsonObject.optString("ad_height", ""));
 		}
 	}
 }
