@@ -516,28 +516,28 @@ public class StationProfile implements Serializable, JsonStorable {
 		return appVersion;
 	}
 
-	public String getAppVersionCtrl() {
-		return appVersionCtrl;
-	}
-
-	public String getAppVersionText() {
-		return appVersionText;
-	}
-
-	public String getAppVersionUrl() {
-		return appVersionUrl;
-	}
-
 	public void setAppVersion(String appVersion) {
 		this.appVersion = appVersion;
+	}
+
+	public String getAppVersionCtrl() {
+		return appVersionCtrl;
 	}
 
 	public void setAppVersionCtrl(String appVersionCtrl) {
 		this.appVersionCtrl = appVersionCtrl;
 	}
 
+	public String getAppVersionText() {
+		return appVersionText;
+	}
+
 	public void setAppVersionText(String appVersionText) {
 		this.appVersionText = appVersionText;
+	}
+
+	public String getAppVersionUrl() {
+		return appVersionUrl;
 	}
 
 	public void setAppVersionUrl(String appVersionUrl) {
