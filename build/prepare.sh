@@ -23,6 +23,8 @@ for aar in "$t"/aars/*.aar; do
   fi
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# The bundled beacon SDK (com.sytabex.sdk) reads its strings through its own R class.
+packages+=(com.sytabex.sdk)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

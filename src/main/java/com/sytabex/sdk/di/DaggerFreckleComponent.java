@@ -1,5 +1,8 @@
 package com.sytabex.sdk.di;
 
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -492,7 +495,7 @@ public final class DaggerFreckleComponent implements FreckleComponent {
             provideLoggerProvider);
     this.freckleServiceMembersInjector =
         FreckleService_MembersInjector.create(
-            MembersInjectors.<FreckleService>noOp(),
+            MembersInjectors.<Service>noOp(),
             freckleInitializerProvider,
             provideLoggerProvider);
     // No supertype injector is passed here, unlike the other member injectors. Only Freckle's own
@@ -507,7 +510,7 @@ public final class DaggerFreckleComponent implements FreckleComponent {
             provideLoggerProvider);
     this.beaconRefreshServiceMembersInjector =
         BeaconRefreshService_MembersInjector.create(
-            MembersInjectors.<BeaconRefreshService>noOp(),
+            MembersInjectors.<IntentService>noOp(),
             provideBeaconProvider,
             provideLoggerProvider);
     // This third GeofenceSetter comes from its own module method and is wired only into
@@ -520,7 +523,7 @@ public final class DaggerFreckleComponent implements FreckleComponent {
     // setter comes last, after the logger.
     this.geofenceRefreshServiceMembersInjector =
         GeofenceRefreshService_MembersInjector.create(
-            MembersInjectors.<GeofenceRefreshService>noOp(),
+            MembersInjectors.<IntentService>noOp(),
             provideWebApiClientProvider,
             beaconRequestProvider,
             provideRefreshStoreProvider,
@@ -530,14 +533,14 @@ public final class DaggerFreckleComponent implements FreckleComponent {
             provideGeofenceSetterProvider);
     this.geofenceEventServiceMembersInjector =
         GeofenceEventService_MembersInjector.create(
-            MembersInjectors.<GeofenceEventService>noOp(),
+            MembersInjectors.<IntentService>noOp(),
             provideWebApiClientProvider,
             beaconActionRequestProvider,
             provideCampaignNotifierProvider,
             provideLoggerProvider);
     this.campaignClickServiceMembersInjector =
         CampaignClickService_MembersInjector.create(
-            MembersInjectors.<CampaignClickService>noOp(),
+            MembersInjectors.<IntentService>noOp(),
             provideWebApiClientProvider,
             campaignActionRequestProvider,
             provideLoggerProvider);
@@ -545,7 +548,7 @@ public final class DaggerFreckleComponent implements FreckleComponent {
     // visible to the config response provider.
     this.connectivityChangeBrRecMembersInjector =
         ConnectivityChangeBrRec_MembersInjector.create(
-            MembersInjectors.<ConnectivityChangeBrRec>noOp(),
+            MembersInjectors.<BroadcastReceiver>noOp(),
             connectivityStateProvider);
     // Unscoped: a fresh start runnable and service Intent for each BootCompleteBrRec injection.
     this.startRunnableProvider =
@@ -555,12 +558,12 @@ public final class DaggerFreckleComponent implements FreckleComponent {
             builder.freckleModule, provideContextProvider);
     this.bootCompleteBrRecMembersInjector =
         BootCompleteBrRec_MembersInjector.create(
-            MembersInjectors.<BootCompleteBrRec>noOp(),
+            MembersInjectors.<BroadcastReceiver>noOp(),
             startRunnableProvider,
             virtualBeaconRefreshServiceIntentProvider);
     this.activityContextIntentServiceMembersInjector =
         ActivityContextIntentService_MembersInjector.create(
-            MembersInjectors.<ActivityContextIntentService>noOp(), detectedActivityProvider);
+            MembersInjectors.<IntentService>noOp(), detectedActivityProvider);
   }
 
   /**

@@ -1,0 +1,25 @@
+package com.sytabex.sdk.di;
+
+import dagger.internal.Factory;
+
+public final class FreckleModule_AppIdFactory implements Factory<String> {
+  private final FreckleModule module;
+
+  public FreckleModule_AppIdFactory(FreckleModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public String get() {
+    String provided = module.appId();
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Factory<String> create(FreckleModule module) {
+    return new FreckleModule_AppIdFactory(module);
+  }
+}
