@@ -66,12 +66,13 @@ public final class CampaignNotifierImpl implements CampaignNotifier {
 
     @Override
     public void onNext(final Campaign campaign) {
-        logger.d(TAG, "onNext", campaign.toString());
+        // An action answered without a campaign reaches here as null.
         Context c = context.get();
-        if (c == null || !app_settings_provider.notificationsPermitted()) {
-            logger.d(TAG, "notifications not permitted");
+        if (campaign == null || c == null || !app_settings_provider.notificationsPermitted()) {
+            logger.d(TAG, "onNext", "nothing to notify");
             return;
         }
+        logger.d(TAG, "onNext", campaign.toString());
         if (notifier.postNotification(NOTIFICATION_TAG, campaign.campaignId.hashCode(), build(c, campaign))) {
             Observable.zip(
                     campaign_action_request_provider.provideRequest(campaign),

@@ -95,12 +95,12 @@ public class DetectedActivityProviderImpl implements DetectedActivityProvider,
                 .addOnConnectionFailedListener(this)
                 .build();
 
-        apiClient.connect();
-
         Intent intent = new Intent(context.get(), ActivityContextIntentService.class);
         // connect() reports back later through onConnected, which needs pendingIntent, so it is
         // set before that callback arrives.
         pendingIntent = PendingIntent.getService(context.get(), 1, intent, 0);
+
+        apiClient.connect();
     }
 
     private void disconnectApiClient() {
