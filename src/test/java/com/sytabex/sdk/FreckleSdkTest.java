@@ -19,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import roboguice.RoboGuice;
 
@@ -176,6 +179,28 @@ public class FreckleSdkTest {
     assertFalse(BeaconManager.getInstanceForApplication(app).isBound(freckle_service));
     assertTrue(server.received("/beacons_list").isEmpty());
     assertTrue(server.received("/virtual_beacons_list").isEmpty());
+  }
+
+  @Test public void offlineConfigRequestWaitsForTheConnectivityBroadcast() throws Exception {
+    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.DISCONNECTED));
+    start(DATA, false);
+    for (int i = 0; i < 20; i++) {
+      step();
+    }
+    assertTrue(server.received("/config").isEmpty());
+
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return server.received("/config").size() == 1;
+      }
+    });
   }
 
   /**
