@@ -1,0 +1,278 @@
+package com.sytabex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+
+import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
+import com.mirabex.tunekast3.modules.FreckleHelper;
+import com.sytabex.sdk.database.AppSettingsTableImpl;
+import com.sytabex.sdk.database.BeaconUuidTable;
+import com.sytabex.sdk.database.FreckleDatabase;
+import com.sytabex.sdk.di.FreckleModule;
+import com.sytabex.sdk.di.Injector;
+import com.sytabex.sdk.log.DefaultLoggerImpl;
+import com.sytabex.stubserver.FreckleApiServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.simulator.BeaconSimulator;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import roboguice.RoboGuice;
+
+/**
+ * Starts the beacon SDK as the app does, through its Freckle module, against the stand-in web API
+ * server; locations come from LocationManager and beacons from altbeacon's simulator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FreckleSdkTest {
+
+  private static final String BEACON_UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+  private static final File DATA = new File("stubs/com/sytabex/stubserver/data");
+
+  private Application app;
+  private FreckleApiServer server;
+  private FreckleService freckle_service;
+  private int steps;
+
+  @Before public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    // The SDK keeps its component, and altbeacon its manager, in statics: each test starts anew.
+    setStatic(Injector.class, "instance", null);
+    setStatic(Injector.class, "component", null);
+    setStatic(FreckleModule.class, "instance", null);
+    setStatic(BeaconManager.class, "client", null);
+    BeaconManager.setDistanceModelUpdateUrl(null);
+    shadowOf(app).grantPermissions("android.permission.BLUETOOTH",
+        "android.permission.BLUETOOTH_ADMIN", "android.permission.INTERNET",
+        "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_FINE_LOCATION",
+        "android.permission.READ_EXTERNAL_STORAGE",
+        "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
+    ResolveInfo browser = new ResolveInfo();
+    browser.activityInfo = new ActivityInfo();
+    browser.activityInfo.packageName = "com.example.browser";
+    browser.activityInfo.name = "Browser";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/")), browser);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf((LocationManager) app.getSystemService(LocationManager.class))
+        .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    // altbeacon hands simulated beacons on only in a debuggable app.
+    app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    BeaconService beacon_service = Robolectric.setupService(BeaconService.class);
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName(app, BeaconService.class), beacon_service.onBind(new Intent()));
+  }
+
+  @After public void tearDown() {
+    BeaconManager.setBeaconSimulator(null);
+    if (server != null) {
+      server.stop();
+    }
+  }
+
+  @Test public void fetchesAndStoresTheConfigThenRefreshesBeacons() throws Exception {
+    start(DATA, false);
+    final BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return monitors(beacons, BEACON_UUID) && server.received("/virtual_beacons_list").size() == 1;
+      }
+    });
+    assertTrue(server.received("/config").get(0).contains("\"REST_URL\":\"" + server.getUrl()));
+    // Beacons and virtual beacons were both fetched with the one stored config.
+    assertEquals(1, server.received("/config").size());
+    assertEquals(1, server.received("/beacons_list").size());
+    assertEquals("on", new AppSettingsTableImpl(database()).get().service_status);
+    assertEquals(BEACON_UUID, new BeaconUuidTable(database(), new DefaultLoggerImpl())
+        .observeUuids().toBlocking().first().get(0).getUuid());
+  }
+
+  @Test public void beaconInRangeSendsItsActionAndNotifiesTheCampaignWhoseClickIsReported()
+      throws Exception {
+    start(DATA, true);
+    BeaconManager.setBeaconSimulator(new BeaconSimulator() {
+      @Override public java.util.List<Beacon> getBeacons() {
+        return Collections.singletonList(new Beacon.Builder().setId1(BEACON_UUID).setId2("1")
+            .setId3("2").setRssi(-80).setTxPower(-59).build());
+      }
+    });
+    final NotificationManager notifications =
+        (NotificationManager) app.getSystemService(NotificationManager.class);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return !shadowOf(notifications).getAllNotifications().isEmpty()
+            && server.received("/notify").size() == 1;
+      }
+    });
+    assertTrue(server.received("/enter").toString().contains(BEACON_UUID));
+    Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+    assertEquals("Welcome to the studio",
+        notification.extras.getString(Notification.EXTRA_TITLE));
+
+    notification.contentIntent.send();
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return server.received("/click").size() == 1;
+      }
+    });
+    assertTrue(server.received("/click").get(0).contains("\"campaignId\":\"welcome\""));
+    assertEquals("https://example.com/live-show",
+        shadowOf(app).getNextStartedActivity().getDataString());
+  }
+
+  @Test public void serviceOffConfigKeepsTheBeaconsStopped() throws Exception {
+    File off = Files.createTempDirectory("freckle-off").toFile();
+    Files.write(new File(off, "config.json").toPath(),
+        "{\"service_status\": \"off\", \"expiry_seconds\": 3600}".getBytes("UTF-8"));
+    start(off, false);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return "off".equals(new AppSettingsTableImpl(database()).get().service_status);
+      }
+    });
+    for (int i = 0; i < 20; i++) {
+      step();
+    }
+    assertFalse(BeaconManager.getInstanceForApplication(app).isBound(freckle_service));
+    assertTrue(server.received("/beacons_list").isEmpty());
+    assertTrue(server.received("/virtual_beacons_list").isEmpty());
+  }
+
+  @Test public void offlineConfigRequestWaitsForTheConnectivityBroadcast() throws Exception {
+    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.DISCONNECTED));
+    start(DATA, false);
+    for (int i = 0; i < 20; i++) {
+      step();
+    }
+    assertTrue(server.received("/config").isEmpty());
+
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return server.received("/config").size() == 1;
+      }
+    });
+  }
+
+  /**
+   * Starts the SDK as the app's Freckle module does, with REST_URL pointing at the server, after
+   * the user's answer to the module's notification opt-in dialog.
+   */
+  private void start(File data, boolean allow_notifications) throws Exception {
+    server = new FreckleApiServer(data, 0);
+    RoboGuice.setUseAnnotationDatabases(false);
+    com.google.inject.Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(app);
+    ApplicationModuleFactory modules = injector.getInstance(ApplicationModuleFactory.class);
+    modules.addModule(ApplicationModule.MODULE_FRECKLE);
+    modules.getModule(ApplicationModule.MODULE_FRECKLE).initialize(app, "test-api-token");
+    new Freckle.Builder().addIntegrationData("REST_URL", server.getUrl()).build(app);
+    FreckleHelper helper = injector.getInstance(FreckleHelper.class);
+    AlertDialog dialog = helper.createOptOutDialog(
+        Robolectric.buildActivity(FreckleActivity.class).setup().get());
+    dialog.show();
+    dialog.getButton(allow_notifications ? DialogInterface.BUTTON_POSITIVE
+        : DialogInterface.BUTTON_NEGATIVE).performClick();
+    helper.start();
+  }
+
+  private void runUntil(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 300 && !done.call(); i++) {
+      step();
+    }
+    assertTrue(done.call());
+  }
+
+  /**
+   * Runs the services started meanwhile, moves the device 110 m to and fro near the studio, and
+   * lets a minute of scan cycles pass.
+   */
+  private void step() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      Class<? extends Service> service =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+      Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+      if (started instanceof FreckleService) {
+        freckle_service = (FreckleService) started;
+      }
+    }
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(51.5074 + 0.001 * (steps++ % 2));
+    location.setLongitude(-0.1278);
+    location.setAccuracy(10);
+    location.setTime(System.currentTimeMillis());
+    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    Thread.sleep(30);
+  }
+
+  private static boolean monitors(BeaconManager beacons, String uuid) {
+    for (Region region : beacons.getMonitoredRegions()) {
+      if (uuid.equals(region.getUniqueId())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private FreckleDatabase database() {
+    return new FreckleDatabase(app);
+  }
+
+  private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+}
