@@ -411,8 +411,12 @@ public class StreamPlayer implements Runnable, StoppedState {
                 wavePlayer = null;
 
                 final int inputBufferSize = decoder.getInputBufferSize();
+                // With DECODER_ADDITIONAL_LOGS false, this adds 6144 bytes to the decoder's input
+                // size. Example: 4096 becomes 10240. The playing loop below reads that many bytes,
+                // so the buffer is made that large.
+                final int bufferSize = inputBufferSize + (DECODER_ADDITIONAL_LOGS ? 360 * 400 : 1024 * 6);
                 ReusedBufferManager.ReusedBuffer reusedBuffer = ReusedBufferManager.get()
-                        .getOrCreateOrUpdateBuffer(100, inputBufferSize, true);
+                        .getOrCreateOrUpdateBuffer(100, bufferSize, true);
                 final byte[] inputBuffer = reusedBuffer.getBuffer();
 
                 // reTry drops by one before each attempt. That allows up to TRIES_COUNT
@@ -548,9 +552,6 @@ public class StreamPlayer implements Runnable, StoppedState {
                     }
                 }, context);
 
-                // With DECODER_ADDITIONAL_LOGS false, this adds 6144 bytes to the decoder's input
-                // size. Example: 4096 becomes 10240.
-                final int bufferSize = inputBufferSize + (DECODER_ADDITIONAL_LOGS ? 360 * 400 : 1024 * 6);
                 while (true) {
                     try {
                         if (DEBUG_MODE) {

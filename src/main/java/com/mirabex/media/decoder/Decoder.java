@@ -77,18 +77,20 @@ public abstract class Decoder {
 	 */
 	public boolean prepare(byte[] buffer, int size) {
 		append(buffer, size);
-		for (int pos = 0; ; pos++) {
+		int keep = length;
+		for (int pos = 0; pos < length; pos++) {
 			int frame = frameAt(pos);
 			if (frame > 0) {
 				consume(pos);
 				return open(data, 0, frame);
 			}
-			if (frame == 0) {
+			if (frame == 0 && keep == length) {
 				// A frame may start here; keep it for the next chunk.
-				consume(pos);
-				return false;
+				keep = pos;
 			}
 		}
+		consume(keep);
+		return false;
 	}
 
 	/**
