@@ -8,8 +8,10 @@ import com.axhive.logging.LogFactory;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.name.Names;
+import com.mirabex.media.IMediaPreferences;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
+import com.mirabex.tunekast3.settings.MediaPreferences;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.TunekastImageDecoder;
 import com.mirabex.tunekast3.utils.atlas.CurrentMasterAtlasCache;
@@ -34,6 +36,7 @@ public class Application extends android.app.Application implements LogFactory.C
             bind(AtlasCache.class).annotatedWith(Names.named("podcasts_playlist")).to(PodcastsPlaylistAtlasCache.class);
             bind(AtlasCache.class).annotatedWith(Names.named("titles")).to(PodcastsPlaylistAtlasCache.class);
             bind(ImageDecoder.class).to(TunekastImageDecoder.class);
+            bind(IMediaPreferences.class).to(MediaPreferences.class);
         }
     }
 
