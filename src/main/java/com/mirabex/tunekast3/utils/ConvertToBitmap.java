@@ -1,22 +1,25 @@
 package com.mirabex.tunekast3.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes PNG or JPEG data through a native library into a region of an existing Bitmap. Negative
- * results (CONVERT_RESULT_*) come from the Java-side checks. Zero and above come from the native
- * decoder, with 0 meaning success.
+ * Decodes PNG or JPEG data into a region of an existing Bitmap. Negative results
+ * (CONVERT_RESULT_*) come from the Java-side checks. Zero and above come from the decoder, with 0
+ * meaning success. The decoder was a native library; it is Android's BitmapFactory now, so there
+ * is no library to load.
  */
 public class ConvertToBitmap {
   
   /**
-   * Shared by all instances. Once loaded, later constructors skip loadLibrary; after a failed load
-   * each new instance tries again.
+   * Shared by all instances. The decoders below need no library, so constructors skip loadLibrary.
    */
-  private static boolean libraryLoaded = false;
+  private static boolean libraryLoaded = true;
 
   // Название библиотеки.
   private static final String LIBRARY_NAME = "mm_jni";
@@ -347,7 +350,7 @@ public class ConvertToBitmap {
           return result;
         }
         
-        // Объявление методов для вызова JNI методов из нативной библиотеки.
+        // Методы преобразования, бывшие JNI методами нативной библиотеки.
         
         // Функция преобразования массива PNG в битовую карту.
         // Параметры:
@@ -364,14 +367,18 @@ public class ConvertToBitmap {
         //    по высоте растровой карты.
         // Возвращаемые значения:
         //    одна из констант CONVERT_P_RESULT_*, в зависимости от условий и этапа ошибки.
-        native private int nativeConvertPngToBmp(byte[]  buffer,
+        private int nativeConvertPngToBmp(byte[]  buffer,
                                                 int     bufferSize, 
                                                 Bitmap  bitmap_host, 
                                                 int     copyWidth, 
                                                 int     copyHeight, 
                                                 int     stride,
                                                 int     xB, 
-                                                int     yB);
+                                                int     yB)
+        {
+          return drawDecoded(buffer, bufferSize, bitmap_host, copyWidth, copyHeight, xB, yB)
+              ? CONVERT_P_RESULT_OK : CONVERT_P_RESULT_READ_ERROR;
+        }
         
         // Функция преобразования массива Jpeg в битовую карту.
         // Параметры:
@@ -388,12 +395,29 @@ public class ConvertToBitmap {
         //    по высоте растровой карты.
         // Возвращаемые значения:
         //    одна из констант CONVERT_J_RESULT_*, в зависимости от условий и этапа ошибки.
-        native private int nativeConvertJpegToBmp(byte[]  buffer,
+        private int nativeConvertJpegToBmp(byte[]  buffer,
                                                   int     bufferSize, 
                                                   Bitmap  bitmap_host, 
                                                   int     copyWidth, 
                                                   int     copyHeight, 
                                                   int     stride,
                                                   int     xB, 
-                                                  int     yB);
+                                                  int     yB)
+        {
+          return drawDecoded(buffer, bufferSize, bitmap_host, copyWidth, copyHeight, xB, yB)
+              ? CONVERT_J_RESULT_OK : CONVERT_J_RESULT_JPEG_SIGNAL;
+        }
+
+        // Декодирует buffer и рисует его, масштабируя, в область width x height с левым верхним
+        // углом (x, y). false, если данные не декодируются.
+        private boolean drawDecoded(byte[] buffer, int bufferSize, Bitmap target, int width,
+                                    int height, int x, int y)
+        {
+          Bitmap decoded = BitmapFactory.decodeByteArray(buffer, 0, bufferSize);
+          if (decoded == null)
+            return false;
+          new Canvas(target).drawBitmap(decoded, null, new Rect(x, y, x + width, y + height), null);
+          decoded.recycle();
+          return true;
+        }
 }

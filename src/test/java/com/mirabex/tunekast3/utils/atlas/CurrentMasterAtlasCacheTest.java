@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.axhive.cache.atlas.AtlasCache;
-import com.axhive.cache.atlas.ImageDecoder;
 import com.axhive.cache.atlas.ImageLoader;
-import com.axhive.cache.atlas.ImageSize;
+import com.mirabex.tunekast3.utils.TunekastImageDecoder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -28,31 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
-import java.util.EnumSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CurrentMasterAtlasCacheTest {
-
-  /**
-   * Draws with BitmapFactory: the app's TunekastImageDecoder needs the native mm_jni library,
-   * which this host lacks.
-   */
-  static class PlainDecoder implements ImageDecoder {
-    @Override public ImageSize decode(byte[] image, Bitmap bmp, Rect rcSize, EnumSet<CenteringOptions> centering, Integer clearColor) {
-      Bitmap decoded = BitmapFactory.decodeByteArray(image, 0, image.length);
-      new Canvas(bmp).drawBitmap(decoded, rcSize.left, rcSize.top, null);
-      return new ImageSize(decoded.getWidth(), decoded.getHeight());
-    }
-
-    @Override public Bitmap decode(byte[] rawStream, boolean inputShareable, boolean outputPurgeable, Bitmap.Config config) {
-      return null;
-    }
-
-    @Override public ImageSize getSize(byte[] image) {
-      return null;
-    }
-  }
 
   @Test public void imageServedOverHttpReachesTheCallbackAsADrawable() throws Exception {
     Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -67,7 +43,7 @@ public class CurrentMasterAtlasCacheTest {
     });
     server.start();
     Application app = RuntimeEnvironment.getApplication();
-    AtlasCache cache = new CurrentMasterAtlasCache(app, new PlainDecoder(), new ImageLoader(app));
+    AtlasCache cache = new CurrentMasterAtlasCache(app, new TunekastImageDecoder(), new ImageLoader(app));
     Object[] loaded = new Object[2];
     try {
       cache.loadOrGetDrawable("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png", "cover", "md5", 100, null,
