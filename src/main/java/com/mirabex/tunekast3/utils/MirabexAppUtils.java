@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -32,8 +31,7 @@ import java.util.Map;
  */
 public class MirabexAppUtils {
 
-    private static final String SHARED_RUNNING_INSTANCE = "SHARED_RUNNING_INSTANCE";
-
+    private static volatile boolean runningInstance = false;
     private static volatile boolean showingAd = false;
     private static volatile int radioInBackground = 0;
 
@@ -134,13 +132,13 @@ public class MirabexAppUtils {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    /** Whether a copy of the app's screens is marked running. */
+    /** Whether a copy of the app's screens is marked running in this process. */
     public static boolean getRunningInstance(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHARED_RUNNING_INSTANCE, false);
+        return runningInstance;
     }
 
     public static void setRunningInstance(Context context, boolean running) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SHARED_RUNNING_INSTANCE, running).commit();
+        runningInstance = running;
     }
 
     public static boolean isShowingAd() {
