@@ -142,6 +142,30 @@ public class SongInfo implements Serializable, JsonStorable {
 		this.videoUrl = videoUrl;
 	}
 
+	public String getLine1() {
+		return line1;
+	}
+
+	public String getLine2() {
+		return line2;
+	}
+
+	public String getLine3() {
+		return line3;
+	}
+
+	public String getCoverArt() {
+		return coverArt;
+	}
+
+	public String getAlbumReview() {
+		return albumReview;
+	}
+
+	public String getLyricsUrl() {
+		return lyricsUrl;
+	}
+
 	public List<String> getSongs() {
 		return songs;
 	}
