@@ -1,8 +1,10 @@
 package com.mirabex.tunekast3.models;
 
 import com.mirabex.tunekast3.utils.JsonStorable;
+import com.mirabex.tunekast3.utils.MirabexAppUtils;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +73,13 @@ public class AdInterstitialData implements Serializable, JsonStorable {
 		partnerId = profile.getAdPrerollVideoPartnerId();
 		parameters = profile.getAdPrerollVideoParameters();
 		isLoadComplete = true;
+	}
+
+	/**
+	 * The ad parameters as the target parameter map of a request.
+	 */
+	public HashMap<String, Object> mapParameters() {
+		return new HashMap<String, Object>(MirabexAppUtils.createMapFromAdParameters(parameters));
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package com.mirabex.tunekast3.models;
 
+import com.mirabex.tunekast3.utils.MirabexAppUtils;
+
+import java.util.Map;
+
 /**
  * What a banner request needs: the ad network ids, the parameters, the banner size and the poll
  * time in seconds. The tag name is the key it is stored under.
@@ -91,5 +95,9 @@ public class AdRequestProperties {
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	public Map<String, Object> getParsedAdParameters() {
+		return MirabexAppUtils.createMapFromAdParameters(adParameters);
 	}
 }

@@ -2,6 +2,7 @@ package com.mirabex.tunekast3.models;
 
 import android.text.TextUtils;
 
+import com.mirabex.tunekast3.polling.MetadataDrivenModel;
 import com.mirabex.tunekast3.utils.JsonStorable;
 
 import java.io.Serializable;
@@ -13,7 +14,7 @@ import java.util.List;
  * again. Two masters are equal when neither is marked for refresh and both carry the same non-empty
  * items MD5, so an unchanged poll result does not redraw the player.
  */
-public class CurrentMaster implements Serializable, JsonStorable {
+public class CurrentMaster implements Serializable, JsonStorable, MetadataDrivenModel {
 
 	private static final long serialVersionUID = 3273551984151338541L;
 

@@ -1,5 +1,7 @@
 package com.mirabex.tunekast3.models;
 
+import com.mirabex.tunekast3.polling.MetadataDrivenModel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * The items of an RSS feed, in the order of the feed.
  */
-public class RssChannel implements Serializable {
+public class RssChannel implements Serializable, MetadataDrivenModel {
 
 	private static final long serialVersionUID = 8703831908588707727L;
 
