@@ -23,7 +23,6 @@ import com.mirabex.tunekast3.controllers.CurrentMasterFactory;
 import com.mirabex.tunekast3.controllers.CurrentPlayingManager;
 import com.mirabex.tunekast3.controllers.ObjectManager;
 import com.mirabex.tunekast3.controllers.ObjectManagerHelper;
-import com.mirabex.tunekast3.controllers.ViewSwitchController;
 import com.mirabex.tunekast3.location.LocationProvider;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.AlarmSetup;
@@ -81,7 +80,7 @@ public class MainActivity extends BaseAdActivity {
     private CurrentPlayingManager currentPlayingManager;
     private CurrentMaster startCurrentMaster;
     private CurrentMasterFactory currentMasterFactory;
-    private ViewSwitchController currentMasterSwitchController;
+    private ViewSwitcher currentMasterSwitcher;
     private AlarmSetup alarmSetup;
     private MotionEventListener activeTouchListener;
     private long lastActionTime;
@@ -145,7 +144,16 @@ public class MainActivity extends BaseAdActivity {
         uiCalculations.setup(R.id.admarvel_view_layout_background, adMarvelContainer);
         initializeAdBanner();
 
-        currentMasterSwitchController = new ViewSwitchController((ViewSwitcher) findViewById(R.id.current_master_switcher));
+        currentMasterSwitcher = (ViewSwitcher) findViewById(R.id.current_master_switcher);
+        currentMasterSwitcher.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && currentMasterFactory != null) {
+                    currentMasterFactory.checkClick(event);
+                }
+                return true;
+            }
+        });
         showCurrentMaster(startCurrentMaster);
 
         broadcastManager.getAndRegister(broadcastGroupAdapter, menuItemReceiver, MenuController.ACTION_MENU_ITEM_CLICKED);
@@ -183,7 +191,8 @@ public class MainActivity extends BaseAdActivity {
             currentMasterFactory.dispose();
         }
         currentMasterFactory = new CurrentMasterFactory(this, currentMaster, currentMasterAtlasCache, uiCalculations.getScreenWidth());
-        currentMasterSwitchController.setFactory(currentMasterFactory);
+        currentMasterSwitcher.removeAllViews();
+        currentMasterSwitcher.addView(currentMasterFactory.createPage(currentMasterFactory.getCurrentPageNumber()));
     }
 
     @Override

@@ -65,8 +65,15 @@ public class PageMasterItem implements Serializable {
 		return layoutStyle;
 	}
 
-	public String getLayoutPauseDuration() {
-		return layoutPauseDuration;
+	/**
+	 * In seconds; 0 when the item gives none that is a number.
+	 */
+	public int getLayoutPauseDuration() {
+		try {
+			return Integer.parseInt(layoutPauseDuration.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	public void setLayoutPauseDuration(String layoutPauseDuration) {

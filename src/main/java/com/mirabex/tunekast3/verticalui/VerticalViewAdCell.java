@@ -92,7 +92,7 @@ public class VerticalViewAdCell extends VerticalItemView implements VerticalUiCo
         Map<String, Object> params = MirabexAppUtils.createMapFromAdParameters(adCellItem.getAdParameters());
         adSyncController.updateTargetParameters(params, tag);
         adMarvelView.setListener(adMarvelFactory.createAdViewListener(new AdResult(true), new AdResult(false), tag));
-        adMarvelView.requestNewAd(params, adCellItem.getPartnerId(), adCellItem.getSiteId(), activity);
+        adMarvelView.requestNewAd(params, adCellItem.getAdPartnerId(), adCellItem.getAdSiteId(), activity);
     }
 
     private class AdResult implements Runnable {
