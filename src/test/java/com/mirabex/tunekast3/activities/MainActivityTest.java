@@ -1,0 +1,187 @@
+package com.mirabex.tunekast3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.ui.MenuController;
+import com.mirabex.tunekast3.ui.UiManager;
+import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
+import com.mirabex.tunekast3.verticalui.VerticalViewRssCell;
+import com.mirabex.tunekast3.verticalui.VerticalViewTitleCell;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import roboguice.RoboGuice;
+import stationserver.StationServer;
+
+/**
+ * The main screen as the splash opens it once the stand-in station (served on 127.0.0.1) has
+ * loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private StationServer server;
+    private MainActivity main;
+
+    @Before
+    public void startMainAsTheSplashDoes() throws Exception {
+        server = new StationServer(StationServer.defaultDataDir()).start(0);
+        final Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName()) ? next : null;
+            }
+        });
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void radioPlayerShowsNowPlayingTextAndArtwork() throws Exception {
+        final TextView title = (TextView) main.findViewById(R.id.player_title_text_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Sine of the Times".equals(title.getText().toString()) ? true : null;
+            }
+        });
+        assertEquals("The Stand-in Tones", ((TextView) main.findViewById(R.id.player_subtitle_text_view)).getText().toString());
+
+        final ImageView artwork = (ImageView) main.findViewById(R.id.currentMasterImageView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return artwork.getDrawable() instanceof BitmapDrawable ? true : null;
+            }
+        });
+        assertTrue(((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    @Test
+    public void playStartsTheStreamThroughTheAudioServiceController() throws Exception {
+        main.findViewById(R.id.player_play_image_view).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getAudioServiceController().isRadioPlaying() ? true : null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.player_stop_image_view).getVisibility() == View.VISIBLE ? true : null;
+            }
+        });
+
+        main.findViewById(R.id.player_stop_image_view).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getAudioServiceController().isRadioPlaying() ? null : true;
+            }
+        });
+    }
+
+    @Test
+    public void menuOpensWithTheNavigationControlsItems() throws Exception {
+        main.findViewById(R.id.player_menu_image_view).performClick();
+        final MenuController menu = (MenuController) RoboGuice.getInjector(main).getInstance(UiManager.class).getPlayer(70);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.isOpen() ? true : null;
+            }
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_menu).getVisibility());
+        int[] buttons = {R.id.menu_under_button_1, R.id.menu_under_button_2, R.id.menu_under_button_3};
+        String[] names = {"radio", "podcasts", "schedule"};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = main.findViewById(buttons[i]);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals(names[i], ((MenuDownloadImageHelper) button.getTag()).item.getName());
+        }
+    }
+
+    @Test
+    public void verticalUiListsThePageMastersRssBlockWithItsItems() throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.vertical_list_view);
+        final VerticalViewRssCell cell = waitFor(new Callable<VerticalViewRssCell>() {
+            @Override
+            public VerticalViewRssCell call() {
+                View line = list.getAdapter().getView(1, null, list);
+                VerticalViewRssCell cell = (VerticalViewRssCell) ((android.view.ViewGroup) ((android.view.ViewGroup) line).getChildAt(0)).getChildAt(0);
+                TextView text = (TextView) cell.findViewById(R.id.vertical_rss_text);
+                return text.getText().length() > 0 ? cell : null;
+            }
+        });
+        assertEquals("Tone festival opens downtown", ((TextView) cell.findViewById(R.id.vertical_rss_text)).getText().toString());
+        VerticalViewTitleCell title = (VerticalViewTitleCell) list.getAdapter().getView(0, null, list);
+        assertEquals("Headlines", title.getTitleTextView().getText().toString());
+
+        saveScreenshot(new File("target/main-screen.png"));
+    }
+
+    private void saveScreenshot(File file) throws Exception {
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /**
+     * Runs the main looper, where the app's network answers arrive, until the condition gives a
+     * value.
+     */
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+        return null;
+    }
+}
