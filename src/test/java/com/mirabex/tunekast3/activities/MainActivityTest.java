@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -47,14 +50,17 @@ import stationserver.StationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class MainActivityTest {
     private StationServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainAsTheSplashDoes() throws Exception {
         server = new StationServer(StationServer.defaultDataDir()).start(0);
         final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -65,11 +71,15 @@ public class MainActivityTest {
                 return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName()) ? next : null;
             }
         });
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
