@@ -8,9 +8,11 @@ import com.axhive.logging.LogFactory;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.name.Names;
+import com.mirabex.media.IMediaNotifications;
 import com.mirabex.media.IMediaPreferences;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
+import com.mirabex.tunekast3.settings.MediaNotifications;
 import com.mirabex.tunekast3.settings.MediaPreferences;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.TunekastImageDecoder;
@@ -37,6 +39,7 @@ public class Application extends android.app.Application implements LogFactory.C
             bind(AtlasCache.class).annotatedWith(Names.named("titles")).to(PodcastsPlaylistAtlasCache.class);
             bind(ImageDecoder.class).to(TunekastImageDecoder.class);
             bind(IMediaPreferences.class).to(MediaPreferences.class);
+            bind(IMediaNotifications.class).to(MediaNotifications.class);
         }
     }
 
