@@ -9,24 +9,24 @@ public class AdCellItem implements Serializable {
 
 	private static final long serialVersionUID = 1548660647373244180L;
 
-	private String siteId;
-	private String partnerId;
+	private String adSiteId;
+	private String adPartnerId;
 	private String adParameters;
 
-	public String getSiteId() {
-		return siteId;
+	public String getAdSiteId() {
+		return adSiteId;
 	}
 
-	public void setSiteId(String siteId) {
-		this.siteId = siteId;
+	public void setAdSiteId(String adSiteId) {
+		this.adSiteId = adSiteId;
 	}
 
-	public String getPartnerId() {
-		return partnerId;
+	public String getAdPartnerId() {
+		return adPartnerId;
 	}
 
-	public void setPartnerId(String partnerId) {
-		this.partnerId = partnerId;
+	public void setAdPartnerId(String adPartnerId) {
+		this.adPartnerId = adPartnerId;
 	}
 
 	public String getAdParameters() {

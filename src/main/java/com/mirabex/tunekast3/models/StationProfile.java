@@ -596,6 +596,10 @@ public class StationProfile implements Serializable, JsonStorable {
 		this.promoUrl = promoUrl;
 	}
 
+	public int getRssHeadlines() {
+		return rssHeadlines;
+	}
+
 	public void setRssHeadlines(int rssHeadlines) {
 		this.rssHeadlines = rssHeadlines;
 	}

@@ -31,8 +31,8 @@ public class AdCellItemParser implements Parser<AdCellItem> {
 	 */
 	public void parseJson(AdCellItem item, JSONObject jsonObject) {
 		if (jsonObject != null) {
-			item.setSiteId(jsonObject.optString("ad_site_id", ""));
-			item.setPartnerId(jsonObject.optString("ad_partner_id", ""));
+			item.setAdSiteId(jsonObject.optString("ad_site_id", ""));
+			item.setAdPartnerId(jsonObject.optString("ad_partner_id", ""));
 			item.setAdParameters(jsonObject.optString("ad_parameters", ""));
 		}
 	}
