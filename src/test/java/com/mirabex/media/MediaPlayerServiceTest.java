@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -209,6 +211,33 @@ public class MediaPlayerServiceTest {
 		assertEquals(0, pcmBytes);
 	}
 
+	@Test
+	public void playsEpisodeFromItsPositionThroughMediaPlayerWithPauseAndEnd() {
+		String episode = station.url("/episode.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode),
+				new ShadowMediaPlayer.MediaInfo(2000, 100));
+
+		facade.playNative("radio", episode, 1000, false);
+
+		await("playing", () -> lastEvent(MediaPlayerService.EVENT_START_NATIVE) != null);
+		assertEquals(1, lastEvent(MediaPlayerService.EVENT_START_NATIVE)
+				.getIntExtra(MediaPlayerService.EVENT_CONTEXT, -1));
+		assertEquals(1, facade.getState());
+		assertEquals(2000, facade.getNativeDuration());
+		facade.pauseNative(false);
+		await("paused", () -> lastEvent(MediaPlayerService.EVENT_PAUSE_NATIVE) != null);
+		int position = lastEvent(MediaPlayerService.EVENT_PAUSE_NATIVE)
+				.getIntExtra(MediaPlayerService.POSITION, -1);
+		assertTrue("paused at " + position, position >= 1000 && position < 2000);
+		assertEquals(3, facade.getState());
+		facade.resumeNative(false);
+		assertEquals(1, facade.getState());
+		await("the end", () -> lastEvent(MediaPlayerService.EVENT_STOP_NATIVE) != null);
+		assertEquals(1, lastEvent(MediaPlayerService.EVENT_STOP_NATIVE)
+				.getIntExtra(MediaPlayerService.STOPPING_CONTEXT, -1));
+		assertEquals(0, facade.getState());
+	}
+
 	private Intent last(String action) {
 		Intent found = null;
 		for (Intent intent : broadcasts) {
@@ -307,7 +336,12 @@ public class MediaPlayerServiceTest {
 				}
 				tone = bytes.toByteArray();
 			}
-			new Thread(this, "station").start();
+			start(new Thread(this, "station"));
+		}
+
+		private static void start(Thread thread) {
+			thread.setDaemon(true);
+			thread.start();
 		}
 
 		String url(String path) {
@@ -319,12 +353,12 @@ public class MediaPlayerServiceTest {
 			while (true) {
 				try {
 					final Socket socket = server.accept();
-					new Thread(new Runnable() {
+					start(new Thread(new Runnable() {
 						@Override
 						public void run() {
 							serve(socket);
 						}
-					}, "station connection").start();
+					}, "station connection"));
 				} catch (IOException e) {
 					return;
 				}

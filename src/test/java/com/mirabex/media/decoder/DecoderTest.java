@@ -24,6 +24,7 @@ public class DecoderTest {
 	@Test
 	public void findsTheStartBehindJunkAndDecodesMp3AndAac() throws IOException {
 		assertDecodesTone(2, "/com/mirabex/media/tone-440hz-22050hz-stereo.mp3", 22050, 2, 1);
+		// Encoded without perceptual noise substitution, whose frames JCodec decodes to silence.
 		assertDecodesTone(1, "/com/mirabex/media/decoder/tone-440hz-44100hz-mono.aac", 44100, 1, 0.5);
 	}
 
