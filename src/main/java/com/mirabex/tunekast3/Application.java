@@ -10,6 +10,7 @@ import com.google.inject.Injector;
 import com.google.inject.name.Names;
 import com.mirabex.media.IMediaNotifications;
 import com.mirabex.media.IMediaPreferences;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 import com.mirabex.tunekast3.settings.MediaNotifications;
@@ -40,6 +41,9 @@ public class Application extends android.app.Application implements LogFactory.C
             bind(ImageDecoder.class).to(TunekastImageDecoder.class);
             bind(IMediaPreferences.class).to(MediaPreferences.class);
             bind(IMediaNotifications.class).to(MediaNotifications.class);
+            // Bound here rather than just in time: the helpers it injects inject it back, and
+            // Guice can't build such a cycle of just-in-time bindings.
+            bind(AudioServiceController.class);
         }
     }
 

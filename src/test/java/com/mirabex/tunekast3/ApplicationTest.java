@@ -36,7 +36,7 @@ public class ApplicationTest {
     for (Class<?> type : injected) {
       injector.getMembersInjector(type);
       if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers())
-          && !android.app.Activity.class.isAssignableFrom(type)) {
+          && !android.app.Activity.class.isAssignableFrom(type) && builtByInjector(type)) {
         injector.getBinding(type);
       }
     }
@@ -51,6 +51,16 @@ public class ApplicationTest {
     assertEquals(AdIdProviderModule.class, adIdProvider.getClass());
     assertEquals(adIdProvider, factory.getModule(ApplicationModule.MODULE_ADID_PROVIVER));
     assertEquals(EmptyModule.class, factory.getModule(ApplicationModule.MODULE_OMNITURE).getClass());
+  }
+
+  /** Classes made with new (a constructor with arguments, none @Inject) only get their members. */
+  private static boolean builtByInjector(Class<?> type) {
+    for (java.lang.reflect.Constructor<?> constructor : type.getDeclaredConstructors()) {
+      if (constructor.getParameterTypes().length == 0 || constructor.isAnnotationPresent(Inject.class)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static void collect(File folder, String pkg, List<Class<?>> found) throws ClassNotFoundException {

@@ -4,16 +4,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.TouchDelegate;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.utils.AutoCloseController;
 import com.mirabex.tunekast3.controllers.BroadcastManager;
+import com.mirabex.tunekast3.controllers.ObjectManager;
 import com.mirabex.tunekast3.controllers.ObjectManagerHelper;
 import com.mirabex.tunekast3.controllers.StateController;
 import com.mirabex.tunekast3.data.DataManager;
@@ -24,6 +34,8 @@ import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
+import com.mirabex.tunekast3.utils.MirabexHttpUtils;
+import com.mirabex.tunekast3.utils.PodcastDownloader;
 import com.mirabex.tunekast3.utils.StorageDAO;
 import com.mirabex.tunekast3.utils.ads.AdMarvelFactory;
 import com.axhive.utils.RunnableWithParams;
@@ -69,6 +81,10 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
     protected AdIdProviderHelper adIdProviderHelper;
     @Inject
     protected BroadcastManager broadcastManager;
+    @Inject
+    protected MirabexHttpUtils mirabexHttpUtils;
+    @Inject
+    protected PodcastDownloader podcastDownloader;
 
     private RunnableWithParams<Integer> permissionResult;
 
@@ -76,7 +92,10 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        handlerWrapper = new HandlerWrapper(this, new Handler(Looper.getMainLooper()), this);
+        handlerWrapper = new HandlerWrapper(this, new Handler(Looper.getMainLooper()), (ClosableEntity) this);
+        // The shared objects a screen relies on (data, broadcasts, downloads, location, ads, audio)
+        // are made ready on every screen's creation; each is set up only once.
+        ObjectManagerHelper.Builder.create(this, objectManager, ObjectManager.Initializer.ON_CREATE).setStorageDAO(storageDAO).prepareAll();
         broadcastGroupAdapter = new BroadcastManager.ActivityBroadcasGrouptAdapter(this);
         adMarvelFactory = new AdMarvelFactory(this, locationProvider, handlerWrapper);
         autoCloseController = new AutoCloseController(this);
@@ -154,6 +173,49 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
     @Override
     public boolean isClosed() {
         return isClosed;
+    }
+
+    /**
+     * Shows the loading animation in the indicator view.
+     */
+    protected void showIndicator(ImageView indicator) {
+        indicator.setVisibility(View.VISIBLE);
+        indicator.setBackgroundResource(R.drawable.activity_indicator_animation);
+        final AnimationDrawable animation = (AnimationDrawable) indicator.getBackground();
+        indicator.post(new Runnable() {
+            @Override
+            public void run() {
+                animation.start();
+            }
+        });
+    }
+
+    protected void hideIndicator(ImageView indicator) {
+        if (indicator.getBackground() instanceof AnimationDrawable) {
+            ((AnimationDrawable) indicator.getBackground()).stop();
+        }
+        indicator.setVisibility(View.GONE);
+    }
+
+    /**
+     * Makes a touch anywhere in area press button, once area has been laid out.
+     */
+    protected void expandTouchArea(final View area, final View button) {
+        area.post(new Runnable() {
+            @Override
+            public void run() {
+                area.setTouchDelegate(new TouchDelegate(new Rect(0, 0, area.getWidth(), area.getHeight()), button));
+            }
+        });
+    }
+
+    /**
+     * Motorola's lists draw a dark footer under their last row; it is made transparent there.
+     */
+    protected void makeTransparentListOnMotorola(ListView list) {
+        if ("motorola".equalsIgnoreCase(Build.MANUFACTURER)) {
+            list.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+        }
     }
 
     public HandlerWrapper getHandlerWrapper() {

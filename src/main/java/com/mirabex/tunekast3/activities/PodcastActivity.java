@@ -470,7 +470,7 @@ public class PodcastActivity extends BaseAdActivity {
 			makeTransparentListOnMotorola(podcastListView);
 			int startRequestId = requestCounter.incrementAndGet();
 			mirabexHttpUtils.serachPodcasts(dataManager.getStationProfile().getPodcastSearchUrl(), searchText, handlerWrapper,
-					new PodcastListItemProviderDataCallback(startRequestId, nonFirstRequestRunnable));
+					(DataCallback) new PodcastListItemProviderDataCallback(startRequestId, nonFirstRequestRunnable));
 		}
 	}
 
@@ -596,7 +596,7 @@ public class PodcastActivity extends BaseAdActivity {
 		indicatorImageLayout.setVisibility(View.VISIBLE);
 		makeTransparentListOnMotorola(podcastListView);
 		int startRequestId = requestCounter.incrementAndGet();
-		mirabexHttpUtils.getPodcast(url, handlerWrapper, new PodcastListItemProviderDataCallback(startRequestId, onSuccess));
+		mirabexHttpUtils.getPodcast(url, handlerWrapper, (DataCallback) new PodcastListItemProviderDataCallback(startRequestId, onSuccess));
 	}
 
 	/**

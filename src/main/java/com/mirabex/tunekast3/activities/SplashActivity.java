@@ -411,7 +411,7 @@ public class SplashActivity extends BaseActivity {
                 LogFactory.get().i(SplashActivity.class, "onStationProfileSelected: getParam().getStreamUrls().size() = " + getParam().getStreamUrls().size());
             }
             objectManager.prepareAudioServiceController(SplashActivity.this, 1, false, storageDAO, getParam());
-            AudioServiceController controller = objectManager.manager().get(0);
+            AudioServiceController controller = (AudioServiceController) objectManager.manager().get(0);
             if (controller != null && controller.isInitialized()) {
                 controller.prepareStream(handlerWrapper, getParam().getStreamUrls());
             }

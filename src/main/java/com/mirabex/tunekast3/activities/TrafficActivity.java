@@ -333,10 +333,10 @@ public class TrafficActivity extends BaseAdActivity {
 
 		View header = inflator.inflate(R.layout.traffic_list_header, null);
 		
-		uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_green));
-		uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_red));
-		uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_yellow));
-		uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_black));
+		uiCalculations.setup(R.id.traffic_image_condition, (View) header.findViewById(R.id.image_green));
+		uiCalculations.setup(R.id.traffic_image_condition, (View) header.findViewById(R.id.image_red));
+		uiCalculations.setup(R.id.traffic_image_condition, (View) header.findViewById(R.id.image_yellow));
+		uiCalculations.setup(R.id.traffic_image_condition, (View) header.findViewById(R.id.image_black));
 		
 		playAllView = (TextView) header.findViewById(R.id.traffic_play_all);
 		loadingView = header.findViewById(R.id.traffic_play_all_progress);

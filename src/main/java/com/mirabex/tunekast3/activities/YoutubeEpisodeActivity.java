@@ -68,7 +68,7 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 		// Built before injection and layout because both the ad listener and the player callbacks
 		// post their work through this wrapper onto the main looper.
 		handlerWrapper = new HandlerWrapper(this, new Handler(
-				Looper.getMainLooper()), this);
+				Looper.getMainLooper()), (ClosableEntity) this);
 
 		// Inject all dependencies
 		RoboGuice.injectMembers(this.getApplicationContext(), this);

@@ -34,9 +34,9 @@ public class DataManager implements ObjectManager.ManagedObject {
      */
     public StationProfile getStationProfile() {
         if (stationProfile == null) {
-            stationProfile = storageDAO.restoreDataFromFilesWithParam(StationProfile.class, StationLoaderHelper.getLastStationProfileKey(context), false);
+            stationProfile = (StationProfile) storageDAO.restoreDataFromFilesWithParam(StationProfile.class, StationLoaderHelper.getLastStationProfileKey(context), false);
             if (stationProfile == null) {
-                stationProfile = storageDAO.restoreDataWithParam(StationProfile.class, false);
+                stationProfile = (StationProfile) storageDAO.restoreDataWithParam(StationProfile.class, false);
             }
         }
         return stationProfile;

@@ -282,15 +282,15 @@ public class PodcastPlayer extends UiController {
     private void setupPlayerSizes() {
         uiCalculations.setup(R.id.ui_podcast_player_height, playerView);
         uiCalculations.setup(R.id.ui_main_player_play_controls_height,
-                playerView.findViewById(R.id.player_play_controls_layout));
+                (View) playerView.findViewById(R.id.player_play_controls_layout));
         uiCalculations.setup(R.id.ui_main_player_text_control_height,
-                playerView.findViewById(R.id.player_text_controls_layout));
+                (View) playerView.findViewById(R.id.player_text_controls_layout));
 
         uiCalculations.setup(R.id.ui_main_player_most_left_button,
-                playerView.findViewById(R.id.player_play_left_controls));
+                (View) playerView.findViewById(R.id.player_play_left_controls));
 
         uiCalculations.setup(R.id.ui_main_player_most_right_button,
-                playerView.findViewById(R.id.player_play_right_controls));
+                (View) playerView.findViewById(R.id.player_play_right_controls));
     }
 
     /**

@@ -290,7 +290,7 @@ public class StationLoaderHelper {
                     // Interstitial settings are refreshed from every loaded profile, cached or
                     // not, before any image work.
                     interstitialController.prefs().
-                            adInterstitialShowDelay().set(stationProfile.getAdInerstitialDelay());
+                            adInterstitialShowDelay().set((long) stationProfile.getAdInerstitialDelay());
 
                     interstitialController.prefs().
                             skipInterstitialAfterVideo().set(stationProfile.getAdInerstitialSkip());
@@ -1289,7 +1289,7 @@ public class StationLoaderHelper {
                 edit.commit();
 
                 interstitialController.prefs().adInterstitialShowDelay().
-                        set(localProfile.getAdInerstitialDelay());
+                        set((long) localProfile.getAdInerstitialDelay());
 
                 interstitialController.prefs().skipInterstitialAfterVideo().
                         set(localProfile.getAdInerstitialSkip());

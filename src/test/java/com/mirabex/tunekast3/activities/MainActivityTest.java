@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,7 +41,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
-import stationserver.StationServer;
+import com.mirabex.tunekast3.StandInStation;
 
 /**
  * The main screen as the splash opens it once the stand-in station (served on 127.0.0.1) has
@@ -50,19 +49,17 @@ import stationserver.StationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp", shadows = com.mirabex.media.MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class MainActivityTest {
-    private StationServer server;
+    private StandInStation station;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainAsTheSplashDoes() throws Exception {
-        server = new StationServer(StationServer.defaultDataDir()).start(0);
+        station = new StandInStation(false);
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitFor(new Callable<Intent>() {
             @Override
@@ -80,7 +77,7 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        station.stop();
     }
 
     @Test

@@ -1,0 +1,82 @@
+package com.mirabex.tunekast3;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirabex.media.MediaPlayerService;
+
+import com.mirabex.tunekast3.activities.MainActivity;
+import com.mirabex.tunekast3.utils.Config;
+import com.mirabex.tunekast3.utils.MirabexAppUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import roboguice.RoboGuice;
+import stationserver.StationServer;
+
+/**
+ * The stand-in station served on 127.0.0.1, with the app's settings (customStationProfileUrl,
+ * multistation) pointed at it, as a station app is configured for its station, and the app as
+ * freshly started.
+ */
+public class StandInStation {
+
+    public final StationServer server;
+    private final ServiceController<MediaPlayerService> mediaService;
+
+    public StandInStation(boolean multistation) throws Exception {
+        // A fresh start of the app: no screen of an earlier test counts as running.
+        MainActivity.mainActivityRunning = false;
+        MirabexAppUtils.setRunningInstance(RuntimeEnvironment.getApplication(), false);
+        server = new StationServer(StationServer.defaultDataDir()).start(0);
+        // Android creates the app's audio service when it is bound; Robolectric needs it handed over.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        mediaService = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                mediaService.get().onBind(new Intent(app, MediaPlayerService.class)));
+        Config config = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(Config.class);
+        Field properties = Config.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        Properties settings = (Properties) properties.get(config);
+        settings.setProperty("customStationProfileUrl", url(multistation ? "/network/profile.json" : "/station/profile.json"));
+        settings.setProperty("multistation", multistation ? "1" : "0");
+    }
+
+    public String url(String path) {
+        return server.getBaseUrl() + path;
+    }
+
+    public void stop() {
+        mediaService.destroy();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, where the app's network answers arrive, until the condition gives a
+     * value.
+     */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+        return null;
+    }
+}
