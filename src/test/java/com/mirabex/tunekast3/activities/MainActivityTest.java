@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
-import com.mirabex.tunekast3.StandInStation;
+import stationserver.StationServer;
 
 /**
  * The main screen as the splash opens it once the stand-in station (served on 127.0.0.1) has
@@ -49,17 +50,19 @@ import com.mirabex.tunekast3.StandInStation;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp", shadows = com.mirabex.media.MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class MainActivityTest {
-    private StandInStation station;
+    private StationServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainAsTheSplashDoes() throws Exception {
-        station = new StandInStation(false);
+        server = new StationServer(StationServer.defaultDataDir()).start(0);
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitFor(new Callable<Intent>() {
             @Override
@@ -77,7 +80,7 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        station.stop();
+        server.stop();
     }
 
     @Test
