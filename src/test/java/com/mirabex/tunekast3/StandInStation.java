@@ -3,19 +3,24 @@ package com.mirabex.tunekast3;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.mirabex.media.MediaPlayerService;
 
 import com.mirabex.tunekast3.activities.MainActivity;
+import com.mirabex.tunekast3.activities.SplashActivity;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.Properties;
@@ -40,6 +45,9 @@ public class StandInStation {
         MainActivity.mainActivityRunning = false;
         MirabexAppUtils.setRunningInstance(RuntimeEnvironment.getApplication(), false);
         server = new StationServer(StationServer.defaultDataDir()).start(0);
+        // A device with an SD card that has room for downloads.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // Android creates the app's audio service when it is bound; Robolectric needs it handed over.
         android.app.Application app = RuntimeEnvironment.getApplication();
         mediaService = Robolectric.buildService(MediaPlayerService.class).create();
@@ -51,6 +59,22 @@ public class StandInStation {
         Properties settings = (Properties) properties.get(config);
         settings.setProperty("customStationProfileUrl", url(multistation ? "/network/profile.json" : "/station/profile.json"));
         settings.setProperty("multistation", multistation ? "1" : "0");
+    }
+
+    /**
+     * Starts the app from its launcher screen, which loads the station, and returns the intent of
+     * the screen it opens next (the main screen, or the station list of a network).
+     */
+    public Intent startApp() throws Exception {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
     }
 
     public String url(String path) {
