@@ -1,24 +1,15 @@
 package com.mirabex.tunekast3.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.view.TouchDelegate;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.utils.AutoCloseController;
@@ -33,8 +24,6 @@ import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
-import com.mirabex.tunekast3.utils.MirabexHttpUtils;
-import com.mirabex.tunekast3.utils.PodcastDownloader;
 import com.mirabex.tunekast3.utils.StorageDAO;
 import com.mirabex.tunekast3.utils.ads.AdMarvelFactory;
 import com.axhive.utils.RunnableWithParams;
@@ -80,10 +69,6 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
     protected AdIdProviderHelper adIdProviderHelper;
     @Inject
     protected BroadcastManager broadcastManager;
-    @Inject
-    protected MirabexHttpUtils mirabexHttpUtils;
-    @Inject
-    protected PodcastDownloader podcastDownloader;
 
     private RunnableWithParams<Integer> permissionResult;
 
@@ -91,7 +76,7 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        handlerWrapper = new HandlerWrapper(this, new Handler(Looper.getMainLooper()), (Activity) this);
+        handlerWrapper = new HandlerWrapper(this, new Handler(Looper.getMainLooper()), this);
         broadcastGroupAdapter = new BroadcastManager.ActivityBroadcasGrouptAdapter(this);
         adMarvelFactory = new AdMarvelFactory(this, locationProvider, handlerWrapper);
         autoCloseController = new AutoCloseController(this);
@@ -209,44 +194,6 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
             RunnableWithParams<Integer> result = permissionResult;
             permissionResult = null;
             handlerWrapper.postWithParam(result, granted ? 0 : 1);
-        }
-    }
-
-    /**
-     * Shows the screen's loading indicator and starts its animation.
-     */
-    protected void showIndicator(ImageView indicator) {
-        indicator.setVisibility(View.VISIBLE);
-        indicator.setBackgroundResource(R.drawable.activity_indicator_animation);
-        ((AnimationDrawable) indicator.getBackground()).start();
-    }
-
-    protected void hideIndicator(ImageView indicator) {
-        if (indicator.getBackground() instanceof AnimationDrawable) {
-            ((AnimationDrawable) indicator.getBackground()).stop();
-        }
-        indicator.setVisibility(View.GONE);
-    }
-
-    /**
-     * Lets a small button take the touches of the whole area around it.
-     */
-    protected void expandTouchArea(final View area, final View button) {
-        area.post(new Runnable() {
-            @Override
-            public void run() {
-                area.setTouchDelegate(new TouchDelegate(new Rect(0, 0, area.getWidth(), area.getHeight()), button));
-            }
-        });
-    }
-
-    /**
-     * Motorola's lists draw an opaque over-scroll footer; this keeps the list see-through.
-     */
-    protected void makeTransparentListOnMotorola(ListView listView) {
-        listView.setCacheColorHint(Color.TRANSPARENT);
-        if ("motorola".equalsIgnoreCase(Build.MANUFACTURER)) {
-            listView.setOverscrollFooter(null);
         }
     }
 }
