@@ -1,27 +1,27 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
+import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.verticalui.VerticalViewRssCell;
 import com.mirabex.tunekast3.verticalui.VerticalViewTitleCell;
 
@@ -33,11 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -50,9 +55,10 @@ import stationserver.StationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
 public class MainActivityTest {
     private StationServer server;
+    private ServiceController<MediaPlayerService> service;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -61,8 +67,15 @@ public class MainActivityTest {
         server = new StationServer(StationServer.defaultDataDir()).start(0);
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
+        // The app's setting of the station profile service, pointed at the stand-in server.
+        Field properties = Config.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((Properties) properties.get(RoboGuice.getInjector(app).getInstance(Config.class)))
+                .setProperty("customStationProfileUrl", server.getBaseUrl() + "/station/profile.json");
+        // Android creates the audio service when the app binds it; Robolectric needs it handed over.
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.get().onBind(new Intent(app, MediaPlayerService.class)));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitFor(new Callable<Intent>() {
             @Override
@@ -78,8 +91,10 @@ public class MainActivityTest {
     @After
     public void stop() {
         if (controller != null) {
+            main.finish();
             controller.pause().stop().destroy();
         }
+        service.destroy();
         server.stop();
     }
 
@@ -94,37 +109,40 @@ public class MainActivityTest {
         });
         assertEquals("The Stand-in Tones", ((TextView) main.findViewById(R.id.player_subtitle_text_view)).getText().toString());
 
+        // The artwork is the current master's cover, as the server has it, not the empty image.
+        final int coverColor = ImageIO.read(new File(StationServer.defaultDataDir(), "images/cover.png")).getRGB(50, 50);
         final ImageView artwork = (ImageView) main.findViewById(R.id.currentMasterImageView);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return artwork.getDrawable() instanceof BitmapDrawable ? true : null;
+                Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                artwork.getDrawable().setBounds(0, 0, 100, 100);
+                artwork.getDrawable().draw(new Canvas(shown));
+                return shown.getPixel(50, 50) == coverColor ? true : null;
             }
         });
-        assertTrue(((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth() > 0);
     }
 
     @Test
     public void playStartsTheStreamThroughTheAudioServiceController() throws Exception {
-        main.findViewById(R.id.player_play_image_view).performClick();
+        // Stopped, the player shows its "stop" view; a tap there plays the station's stream.
+        final View stopped = main.findViewById(R.id.player_stop_image_view);
+        stopped.performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.getAudioServiceController().isRadioPlaying() ? true : null;
+                return main.getAudioServiceController().isRadioPlaying() && stopped.getVisibility() != View.VISIBLE ? true : null;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.player_stop_image_view).getVisibility() == View.VISIBLE ? true : null;
-            }
-        });
+        assertEquals(server.getBaseUrl() + "/live.mp3", main.getAudioServiceController().getCurrentServiceUrl());
 
-        main.findViewById(R.id.player_stop_image_view).performClick();
+        // While it loads or plays, the view it shows then pauses it.
+        View playing = main.findViewById(R.id.player_play_image_view);
+        (playing.getVisibility() == View.VISIBLE ? playing : main.findViewById(R.id.player_load_image_view)).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.getAudioServiceController().isRadioPlaying() ? null : true;
+                return !main.getAudioServiceController().isRadioPlaying() && stopped.getVisibility() == View.VISIBLE ? true : null;
             }
         });
     }

@@ -148,14 +148,14 @@ public class MainPlayPauseControl extends PlayPauseControl {
 
 		switch (action) {
 		case 10:
-			showStopButton();
+			showPlayButton();
 			break;
 		case 25:
 			updateCurrent();
 			break;
 		case 20:
 		case 30:
-			showPlayButton();
+			showStopButton();
 			break;
 		case 50:
 			showLoadButton();
