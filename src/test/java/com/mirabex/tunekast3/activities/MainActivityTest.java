@@ -1,27 +1,24 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static com.mirabex.tunekast3.StandInStation.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
-import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.verticalui.VerticalViewRssCell;
 import com.mirabex.tunekast3.verticalui.VerticalViewTitleCell;
 
@@ -33,18 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
 import stationserver.StationServer;
@@ -57,25 +49,15 @@ import stationserver.StationServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
 public class MainActivityTest {
-    private StationServer server;
-    private ServiceController<MediaPlayerService> service;
+    private StandInStation station;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainAsTheSplashDoes() throws Exception {
-        server = new StationServer(StationServer.defaultDataDir()).start(0);
+        station = new StandInStation(false);
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        // The app's setting of the station profile service, pointed at the stand-in server.
-        Field properties = Config.class.getDeclaredField("properties");
-        properties.setAccessible(true);
-        ((Properties) properties.get(RoboGuice.getInjector(app).getInstance(Config.class)))
-                .setProperty("customStationProfileUrl", server.getBaseUrl() + "/station/profile.json");
-        // Android creates the audio service when the app binds it; Robolectric needs it handed over.
-        service = Robolectric.buildService(MediaPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                service.get().onBind(new Intent(app, MediaPlayerService.class)));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitFor(new Callable<Intent>() {
             @Override
@@ -94,8 +76,7 @@ public class MainActivityTest {
             main.finish();
             controller.pause().stop().destroy();
         }
-        service.destroy();
-        server.stop();
+        station.stop();
     }
 
     @Test
@@ -134,7 +115,7 @@ public class MainActivityTest {
                 return main.getAudioServiceController().isRadioPlaying() && stopped.getVisibility() != View.VISIBLE ? true : null;
             }
         });
-        assertEquals(server.getBaseUrl() + "/live.mp3", main.getAudioServiceController().getCurrentServiceUrl());
+        assertEquals(station.url("/live.mp3"), main.getAudioServiceController().getCurrentServiceUrl());
 
         // While it loads or plays, the view it shows then pauses it.
         View playing = main.findViewById(R.id.player_play_image_view);
@@ -193,23 +174,5 @@ public class MainActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-    }
-
-    /**
-     * Runs the main looper, where the app's network answers arrive, until the condition gives a
-     * value.
-     */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-        return null;
     }
 }
