@@ -41,7 +41,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.altbeacon.beacon.Beacon;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import roboguice.RoboGuice;
@@ -73,6 +76,7 @@ public class FreckleSdkTest {
   private Application app;
   private FreckleApiServer server;
   private FreckleService freckle_service;
+  private final List<ServiceController<? extends Service>> services = new ArrayList<>();
   private int steps;
 
   @Before public void setUp() throws Exception {
@@ -107,6 +111,12 @@ public class FreckleSdkTest {
   }
 
   @After public void tearDown() {
+    // The SDK's io thread may still be on its way to binding altbeacon's service when a test ends.
+    // Stopped as the system stops them, the services drop that late connection, which would else
+    // reach the next test with no binder.
+    for (ServiceController<? extends Service> started : services) {
+      started.destroy();
+    }
     BeaconManager.setBeaconSimulator(null);
     if (server != null) {
       server.stop();
@@ -241,7 +251,9 @@ public class FreckleSdkTest {
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
       Class<? extends Service> service =
           Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-      Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+      ServiceController<? extends Service> controller = Robolectric.buildService(service, intent);
+      services.add(controller);
+      Service started = controller.create().startCommand(0, 1).get();
       if (started instanceof FreckleService) {
         freckle_service = (FreckleService) started;
       }
