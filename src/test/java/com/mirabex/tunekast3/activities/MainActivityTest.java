@@ -1,8 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.mirabex.tunekast3.StandInStation.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,15 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
@@ -33,13 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import roboguice.RoboGuice;
 import stationserver.StationServer;
@@ -50,19 +47,17 @@ import stationserver.StationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
 public class MainActivityTest {
-    private StationServer server;
+    private StandInStation station;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startMainAsTheSplashDoes() throws Exception {
-        server = new StationServer(StationServer.defaultDataDir()).start(0);
+        station = new StandInStation(false);
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SHARED_GET_STATION_PROFILE_URL", server.getBaseUrl() + "/station/profile.json").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitFor(new Callable<Intent>() {
             @Override
@@ -78,9 +73,10 @@ public class MainActivityTest {
     @After
     public void stop() {
         if (controller != null) {
+            main.finish();
             controller.pause().stop().destroy();
         }
-        server.stop();
+        station.stop();
     }
 
     @Test
@@ -94,37 +90,40 @@ public class MainActivityTest {
         });
         assertEquals("The Stand-in Tones", ((TextView) main.findViewById(R.id.player_subtitle_text_view)).getText().toString());
 
+        // The artwork is the current master's cover, as the server has it, not the empty image.
+        final int coverColor = ImageIO.read(new File(StationServer.defaultDataDir(), "images/cover.png")).getRGB(50, 50);
         final ImageView artwork = (ImageView) main.findViewById(R.id.currentMasterImageView);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return artwork.getDrawable() instanceof BitmapDrawable ? true : null;
+                Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                artwork.getDrawable().setBounds(0, 0, 100, 100);
+                artwork.getDrawable().draw(new Canvas(shown));
+                return shown.getPixel(50, 50) == coverColor ? true : null;
             }
         });
-        assertTrue(((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth() > 0);
     }
 
     @Test
     public void playStartsTheStreamThroughTheAudioServiceController() throws Exception {
-        main.findViewById(R.id.player_play_image_view).performClick();
+        // Stopped, the player shows its "stop" view; a tap there plays the station's stream.
+        final View stopped = main.findViewById(R.id.player_stop_image_view);
+        stopped.performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.getAudioServiceController().isRadioPlaying() ? true : null;
+                return main.getAudioServiceController().isRadioPlaying() && stopped.getVisibility() != View.VISIBLE ? true : null;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.player_stop_image_view).getVisibility() == View.VISIBLE ? true : null;
-            }
-        });
+        assertEquals(station.url("/live.mp3"), main.getAudioServiceController().getCurrentServiceUrl());
 
-        main.findViewById(R.id.player_stop_image_view).performClick();
+        // While it loads or plays, the view it shows then pauses it.
+        View playing = main.findViewById(R.id.player_play_image_view);
+        (playing.getVisibility() == View.VISIBLE ? playing : main.findViewById(R.id.player_load_image_view)).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.getAudioServiceController().isRadioPlaying() ? null : true;
+                return !main.getAudioServiceController().isRadioPlaying() && stopped.getVisibility() == View.VISIBLE ? true : null;
             }
         });
     }
@@ -175,23 +174,5 @@ public class MainActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-    }
-
-    /**
-     * Runs the main looper, where the app's network answers arrive, until the condition gives a
-     * value.
-     */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-        return null;
     }
 }
