@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.mirabex.media.MediaPlayerService;
 import com.mirabex.media.MediaPlayerServiceTest;
+import com.mirabex.tunekast3.utils.preferences.InterstitialPreferences;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import roboguice.RoboGuice;
 
@@ -76,6 +79,13 @@ public class AudioServiceControllerTest {
         // the player left
       }
     });
+    station.createContext("/preroll.json", exchange -> {
+      byte[] json = ("{\"audio_id\": \"ad1\", \"audio_url\": \"" + url("/preroll.mp3") + "\"}").getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, json.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(json);
+      }
+    });
     station.start();
     service = Robolectric.buildService(MediaPlayerService.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
@@ -91,13 +101,8 @@ public class AudioServiceControllerTest {
   }
 
   @Test public void playingTheRadioPlaysTheStationStreamAndTheRadioFilterReportsTheState() {
-    String stream = "http://127.0.0.1:" + station.getAddress().getPort() + "/live";
-    final AudioServiceController controller =
-        RoboGuice.getInjector(app).getInstance(AudioServiceController.class);
-    controller.configure(app, new AudioServiceController.ControllerInitializer(
-        Collections.singletonList(stream), "", "", ""));
-    controller.initialize(app, ObjectManager.Initializer.MAIN_ACTIVITY);
-    await(() -> controller.getMediaServiceFacade().isReady());
+    String stream = url("/live");
+    final AudioServiceController controller = controller("");
 
     controller.playRadio();
 
@@ -109,6 +114,36 @@ public class AudioServiceControllerTest {
 
     await(() -> received(10, 30));
     assertTrue(controller.isRadioStopped());
+  }
+
+  /** With ad audio enabled the pre-roll plays first, as ad before stream; its end starts the stream. */
+  @Test public void thePrerollAudioPlaysBeforeTheStream() {
+    RoboGuice.getInjector(app).getInstance(InterstitialPreferences.class).enabledAdAudioVideo().set(true);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("/preroll.mp3")), new ShadowMediaPlayer.MediaInfo(500, 0));
+    final AudioServiceController controller = controller(url("/preroll.json"));
+
+    controller.playRadio();
+
+    await(() -> received(10, 800));
+    assertEquals(AudioServiceController.CONTEXT_AD_BEFORE_STREAM, controller.getRawAudioServiceContext());
+    assertTrue(controller.isPrerollAudio());
+    await(() -> received(10, 801) && received(10, 10));
+    assertEquals(url("/live"), controller.getCurrentServiceUrl());
+    assertEquals(AudioServiceController.CONTEXT_RADIO, controller.getRawAudioServiceContext());
+  }
+
+  private AudioServiceController controller(String prerollUrl) {
+    final AudioServiceController controller =
+        RoboGuice.getInjector(app).getInstance(AudioServiceController.class);
+    controller.configure(app, new AudioServiceController.ControllerInitializer(
+        Collections.singletonList(url("/live")), prerollUrl, "", ""));
+    controller.initialize(app, ObjectManager.Initializer.MAIN_ACTIVITY);
+    await(() -> controller.getMediaServiceFacade().isReady());
+    return controller;
+  }
+
+  private String url(String path) {
+    return "http://127.0.0.1:" + station.getAddress().getPort() + path;
   }
 
   private boolean received(int category, int action) {
