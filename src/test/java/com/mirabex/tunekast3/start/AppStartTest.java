@@ -1,0 +1,121 @@
+package com.mirabex.tunekast3.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mirabex.tunekast3.StandInStation;
+import com.mirabex.tunekast3.activities.MainActivity;
+import com.mirabex.tunekast3.activities.MultistationActivity;
+import com.mirabex.tunekast3.activities.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start, as a user starts it: the stand-in station server runs on this machine, the
+ * app's settings point at it, and the launcher activity opens with the manifest's Application.
+ * It prints what the screen shows and saves a screenshot under target/start/. The README's start
+ * command runs it; as a test it checks that the start reaches the station's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+  private StandInStation station;
+
+  @After public void stop() {
+    station.stop();
+  }
+
+  @Test public void station() throws Exception {
+    Intent next = launch(false);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    show("station", main, StandInStation.waitFor(() -> {
+      String text = texts(main);
+      return text.contains("Sine of the Times") && text.contains("Stop") ? text : null;
+    }));
+  }
+
+  @Test public void network() throws Exception {
+    Intent next = launch(true);
+    assertEquals(MultistationActivity.class.getName(), next.getComponent().getClassName());
+    final Activity list = Robolectric.buildActivity(MultistationActivity.class, next).setup().get();
+    show("network", list, StandInStation.waitFor(() -> {
+      String text = texts(list);
+      return text.contains("Second Stand-in") ? text : null;
+    }));
+  }
+
+  /** Starts the station, opens the launcher activity and runs it until it hands off. */
+  private Intent launch(boolean network) throws Exception {
+    station = new StandInStation(network);
+    Application app = RuntimeEnvironment.getApplication();
+    // The user allows what the app asks for.
+    shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+        android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    assertNotNull("no launcher activity", launcher);
+    final Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    return StandInStation.waitFor(() -> {
+      Intent next = shadowOf(splash).getNextStartedActivity();
+      return next != null && next.getComponent() != null ? next : null;
+    });
+  }
+
+  private static String texts(Activity activity) {
+    List<String> out = new ArrayList<>();
+    collect(activity.getWindow().getDecorView(), out);
+    return String.join(" | ", out);
+  }
+
+  private static void collect(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  private static void show(String name, Activity activity, String text) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File file = new File("target/start/" + name + ".png");
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("[start] " + activity.getClass().getSimpleName() + " shows: " + text);
+    System.out.println("[start] screenshot: " + file.getAbsolutePath());
+    assertTrue(file.length() > 0);
+  }
+}
