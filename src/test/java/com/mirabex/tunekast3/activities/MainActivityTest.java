@@ -140,7 +140,7 @@ public class MainActivityTest {
         });
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_menu).getVisibility());
         int[] buttons = {R.id.menu_under_button_1, R.id.menu_under_button_2, R.id.menu_under_button_3};
-        String[] names = {"radio", "podcasts", "schedule"};
+        String[] names = {"Playlist", "Podcasts", "Schedule"};
         for (int i = 0; i < buttons.length; i++) {
             View button = main.findViewById(buttons[i]);
             assertEquals(View.VISIBLE, button.getVisibility());

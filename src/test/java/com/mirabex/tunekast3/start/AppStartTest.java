@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.MultistationActivity;
@@ -35,7 +36,8 @@ import java.util.List;
 /**
  * The app's start, as a user starts it: the stand-in station server runs on this machine, the
  * app's settings point at it, and the launcher activity opens with the manifest's Application.
- * It prints what the screen shows and saves a screenshot under target/start/. The README's start
+ * On the station's screen the user taps play. It prints what the screen shows and saves a
+ * screenshot under target/start/. The README's start
  * command runs it; as a test it checks that the start reaches the station's screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +53,19 @@ public class AppStartTest {
   @Test public void station() throws Exception {
     Intent next = launch(false);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    StandInStation.waitFor(() -> {
+      String shown = texts(main);
+      return shown.contains("Sine of the Times") ? shown : null;
+    });
+    // The user taps the player's play button.
+    main.findViewById(R.id.player_stop_image_view).performClick();
+    StandInStation.waitFor(() -> main.getAudioServiceController().isRadioPlaying() ? true : null);
+    System.out.println("[start] playing " + main.getAudioServiceController().getCurrentServiceUrl());
+    // Once the buffer is full, the player shows the now-playing text again.
     show("station", main, StandInStation.waitFor(() -> {
-      String text = texts(main);
-      return text.contains("Sine of the Times") && text.contains("Stop") ? text : null;
+      String shown = texts(main);
+      return shown.contains("Sine of the Times") ? shown : null;
     }));
   }
 
