@@ -25,11 +25,15 @@ import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.StorageDAO;
 import com.axhive.utils.RunnableWithParams;
 import com.google.inject.Inject;
+import com.google.inject.Key;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import roboguice.RoboGuice;
+import roboguice.util.RoboContext;
 
 /**
  * The app in Android Auto: a media browser over the MediaMenuItem tree that AutoHelper builds
@@ -37,7 +41,7 @@ import roboguice.RoboGuice;
  * and showing what the station plays now from the current master.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class AutoMusicService extends MediaBrowserService implements ClosableEntity {
+public class AutoMusicService extends MediaBrowserService implements ClosableEntity, RoboContext {
 
     @Inject
     private AutoHelper autoHelper;
@@ -56,6 +60,7 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
     private MediaMenuItem menuRoot;
     private MediaMenuItem playingItem;
     private boolean closed;
+    private HashMap<Key<?>, Object> scopedObjects = new HashMap<Key<?>, Object>();
 
     private BroadcastManager.BroadcastGroupAdapter broadcastGroupAdapter = new BroadcastManager.BroadcastGroupAdapter() {
         @Override
@@ -84,7 +89,7 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
     @Override
     public void onCreate() {
         super.onCreate();
-        RoboGuice.injectMembers(getApplicationContext(), this);
+        RoboGuice.getInjector(this).injectMembers(this);
         handlerWrapper = new HandlerWrapper(this, new Handler(Looper.getMainLooper()), this);
 
         mediaSession = new MediaSession(this, AutoMusicService.class.getSimpleName());
@@ -237,6 +242,14 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
 
     public CurrentMaster getStartCurrentMaster() {
         return (CurrentMaster) storageDAO.restoreData(CurrentMaster.class);
+    }
+
+    /**
+     * The service is a RoboGuice context, as the current master's manager, built on it, asks.
+     */
+    @Override
+    public Map<Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
     }
 
     @Override
