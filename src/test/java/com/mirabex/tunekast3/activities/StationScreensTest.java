@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +22,8 @@ import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
+import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 import com.mirabex.tunekast3.settings.MediaPreferences;
 
 import org.junit.After;
@@ -122,6 +125,25 @@ public class StationScreensTest {
         assertEquals(256, mediaPreferences.getPrefBufferResumeDownload());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(settings)
                 .getInt(settings.getString(R.string.pref_buffer_size_mode), -1));
+    }
+
+    @Test
+    public void settingsNielsenOptOutOpensNielsensPageWhichTakesTheChoice() throws Exception {
+        // The Nielsen module as the app sets it up when its settings give an app id.
+        ApplicationModuleFactory modules = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ApplicationModuleFactory.class);
+        modules.getModule(ApplicationModule.MODULE_NIELSEN).initialize("stand-in-app-id", "radio", false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_nielsen_layout).getVisibility());
+
+        settings.findViewById(R.id.settings_nielsen_button).performClick();
+        NielsenSetupActivity optOut = Robolectric.buildActivity(NielsenSetupActivity.class,
+                PodcastScreensTest.nextStarted(NielsenSetupActivity.class)).setup().get();
+        WebView page = (WebView) optOut.findViewById(R.id.web_content_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("nielsenappsdk://1"));
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nielsenappsdk://1"));
+        assertTrue(optOut.isFinishing());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("nielsen_app_sdk", 0).getBoolean("opted_out", false));
     }
 
     @Test
