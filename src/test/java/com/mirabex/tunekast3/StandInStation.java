@@ -18,6 +18,7 @@ import com.mirabex.tunekast3.utils.MirabexAppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -68,13 +69,16 @@ public class StandInStation {
     public Intent startApp() throws Exception {
         final android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return waitFor(new Callable<Intent>() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(app).getNextStartedActivity();
             }
         });
+        // The splash closes once it has handed over.
+        splash.pause().stop().destroy();
+        return next;
     }
 
     public String url(String path) {
