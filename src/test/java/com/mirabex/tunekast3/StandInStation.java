@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.mirabex.media.MediaPlayerService;
 
+import com.mirabex.tunekast3.activities.BaseActivity;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.SplashActivity;
 import com.mirabex.tunekast3.utils.Config;
@@ -45,6 +46,9 @@ public class StandInStation {
         // A fresh start of the app: no screen of an earlier test counts as running.
         MainActivity.mainActivityRunning = false;
         MirabexAppUtils.setRunningInstance(RuntimeEnvironment.getApplication(), false);
+        Field started = BaseActivity.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.setInt(null, 0);
         server = new StationServer(StationServer.defaultDataDir()).start(0);
         // A device with an SD card that has room for downloads.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
