@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,7 +53,6 @@ import java.util.function.BooleanSupplier;
  * AudioTrack, whose PCM Robolectric's ShadowAudioTrack hears.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class MediaPlayerServiceTest {
 
 	private final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
@@ -296,22 +292,6 @@ public class MediaPlayerServiceTest {
 		@Override
 		public void postDelayed(Runnable r, long delayMillis) {
 			handler.postDelayed(r, delayMillis);
-		}
-	}
-
-	/**
-	 * Robolectric's AudioTrack hears byte writes only; AudioTrackPool writes shorts, which this
-	 * passes on as the little-endian bytes that a device would play.
-	 */
-	@Implements(AudioTrack.class)
-	public static class ShadowShortPcmAudioTrack extends ShadowAudioTrack {
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format,
-				boolean isBlocking) {
-			ByteBuffer bytes = ByteBuffer.allocate(size * 2).order(ByteOrder.LITTLE_ENDIAN);
-			bytes.asShortBuffer().put(data, offset, size);
-			int written = native_write_byte(bytes.array(), 0, size * 2, format, isBlocking);
-			return written < 0 ? written : written / 2;
 		}
 	}
 

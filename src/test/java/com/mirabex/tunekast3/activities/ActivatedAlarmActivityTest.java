@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.auto.AndroidAutoConnectedReceiver;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -36,7 +34,6 @@ import roboguice.RoboGuice;
  * station until stopped; while Android Auto shows the app, no screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class ActivatedAlarmActivityTest {
 
     private StandInStation station;

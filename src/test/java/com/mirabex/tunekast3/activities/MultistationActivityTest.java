@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.data.DataManager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import roboguice.RoboGuice;
 
@@ -29,7 +27,6 @@ import roboguice.RoboGuice;
  * lists the stations, and a picked station is loaded and played on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class MultistationActivityTest {
 
     private StandInStation station;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +39,6 @@ import roboguice.RoboGuice;
  * downloads, and the downloads list that plays and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class PodcastScreensTest {
 
     private StandInStation station;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.utils.ads.InterstitialController;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +28,6 @@ import roboguice.RoboGuice;
  * after BaseAdActivity.SHOW_RESUME_SPLASH_TIME.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class ResumeSplashActivityTest {
 
     private StandInStation station;

@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,7 +45,6 @@ import roboguice.RoboGuice;
  * app has loaded the stand-in station.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class StationScreensTest {
 
     private StandInStation station;

@@ -8,7 +8,6 @@ import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
 import android.service.media.BrowseResult;
 
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -32,7 +30,6 @@ import roboguice.RoboGuice;
  * and playing the stream, as the car does through the media browser service and its session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class AutoMusicServiceTest {
 
     private StandInStation station;

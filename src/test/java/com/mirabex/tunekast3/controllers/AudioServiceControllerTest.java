@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mirabex.media.MediaPlayerService;
-import com.mirabex.media.MediaPlayerServiceTest;
 import com.mirabex.tunekast3.utils.preferences.InterstitialPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,7 +45,6 @@ import roboguice.RoboGuice;
  * The station's stream, an MP3 tone served on loopback, played as the main player plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaPlayerServiceTest.ShadowShortPcmAudioTrack.class)
 public class AudioServiceControllerTest {
 
   private final List<int[]> uiMessages = new CopyOnWriteArrayList<int[]>();

@@ -19,6 +19,8 @@ import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.MultistationActivity;
 import com.mirabex.tunekast3.activities.SplashActivity;
+import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,16 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import roboguice.RoboGuice;
+
 /**
  * The app's start, as a user starts it: the stand-in station server runs on this machine, the
  * app's settings point at it, and the launcher activity opens with the manifest's Application.
- * On the station's screen the user taps play. It prints what the screen shows and saves a
+ * On the station's screen the user taps play, sees the player load and play, and taps stop (with
+ * Nielsen's module set up, its measurement follows). It prints what the screen shows and saves a
  * screenshot under target/start/. The README's start
  * command runs it; as a test it checks that the start reaches the station's screen.
  */
@@ -51,6 +57,9 @@ public class AppStartTest {
   }
 
   @Test public void station() throws Exception {
+    // The Nielsen module as the app sets it up when its settings give an app id (nielsenAppId).
+    RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ApplicationModuleFactory.class)
+        .getModule(ApplicationModule.MODULE_NIELSEN).initialize("stand-in-app-id", "radio", false);
     Intent next = launch(false);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -58,15 +67,33 @@ public class AppStartTest {
       String shown = texts(main);
       return shown.contains("Sine of the Times") ? shown : null;
     });
-    // The user taps the player's play button.
+    // The user taps the player's play button: the player shows its loading view, then, once the
+    // stream's samples reach AudioTrack, its playing view.
     main.findViewById(R.id.player_stop_image_view).performClick();
-    StandInStation.waitFor(() -> main.getAudioServiceController().isRadioPlaying() ? true : null);
-    System.out.println("[start] playing " + main.getAudioServiceController().getCurrentServiceUrl());
+    StandInStation.waitFor(() -> main.findViewById(R.id.player_load_image_view).isShown() ? true : null);
+    System.out.println("[start] player loading " + main.getAudioServiceController().getCurrentServiceUrl());
+    StandInStation.waitFor(() -> main.findViewById(R.id.player_play_image_view).isShown() ? true : null);
+    System.out.println("[start] player playing " + main.getAudioServiceController().getCurrentServiceUrl());
+    System.out.println("[start] Nielsen: " + StandInStation.waitFor(() -> nielsen().endsWith("play") ? nielsen() : null));
     // Once the buffer is full, the player shows the now-playing text again.
     show("station", main, StandInStation.waitFor(() -> {
       String shown = texts(main);
       return shown.contains("Sine of the Times") ? shown : null;
     }));
+    // The user taps stop: Nielsen's measurement stops.
+    main.findViewById(R.id.player_play_image_view).performClick();
+    System.out.println("[start] Nielsen: " + StandInStation.waitFor(() -> nielsen().endsWith("play stop") ? nielsen() : null));
+  }
+
+  /** What the Nielsen stand-in measured of play and stop, in order. */
+  private static String nielsen() {
+    List<String> out = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NielsenAppSdk")) {
+      if (item.msg.startsWith("play") || item.msg.equals("stop")) {
+        out.add(item.msg.split(" ")[0]);
+      }
+    }
+    return String.join(" ", out);
   }
 
   @Test public void network() throws Exception {
