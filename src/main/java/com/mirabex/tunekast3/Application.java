@@ -19,6 +19,7 @@ import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.TunekastImageDecoder;
 import com.mirabex.tunekast3.utils.atlas.CurrentMasterAtlasCache;
 import com.mirabex.tunekast3.utils.atlas.PodcastsPlaylistAtlasCache;
+import com.sytabex.sdk.Freckle;
 
 import roboguice.RoboGuice;
 
@@ -69,6 +70,12 @@ public class Application extends android.app.Application implements LogFactory.C
         for (String name : names.trim().split(" +")) {
             factory.addModule(name);
             factory.getModule(name).initialize(moduleParameters(name, config));
+            if (ApplicationModule.MODULE_FRECKLE.equals(name) && !TextUtils.isEmpty(config.getProperty("freckleRestUrl"))) {
+                // The module builds the beacon SDK without integration data. Built again after it,
+                // the SDK takes its config server as its REST_URL integration data; the builder's
+                // defaults keep the token and icon that the module gave it.
+                new Freckle.Builder().addIntegrationData("REST_URL", config.getProperty("freckleRestUrl")).build(this);
+            }
         }
         LogFactory.get().i(Application.class, "Modules : " + factory.listModuleNames());
     }

@@ -26,9 +26,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 
-import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 import com.mirabex.tunekast3.modules.FreckleHelper;
+import com.mirabex.tunekast3.utils.Config;
 import com.sytabex.sdk.database.AppSettingsTableImpl;
 import com.sytabex.sdk.database.BeaconUuidTable;
 import com.sytabex.sdk.database.FreckleDatabase;
@@ -39,11 +39,13 @@ import com.sytabex.stubserver.FreckleApiServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.altbeacon.beacon.Beacon;
@@ -64,8 +66,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import roboguice.RoboGuice;
 
 /**
- * Starts the beacon SDK as the app does, through its Freckle module, against the stand-in web API
- * server; locations come from LocationManager and beacons from altbeacon's simulator.
+ * Starts the beacon SDK as the app does, through its Freckle module, with its config server
+ * setting at the stand-in web API server; locations come from LocationManager and beacons from
+ * altbeacon's simulator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreckleSdkTest {
@@ -213,25 +216,45 @@ public class FreckleSdkTest {
     });
   }
 
+  @Test public void emptyConfigServerSettingKeepsTheBuiltInServer() throws Exception {
+    startApp("");
+    assertEquals("https://adserver.vendor.example", new Freckle(app).config_url_provider.getUrl());
+  }
+
   /**
-   * Starts the SDK as the app's Freckle module does, with REST_URL pointing at the server, after
-   * the user's answer to the module's notification opt-in dialog.
+   * Starts the SDK as the app does, with its config server setting at the stand-in server: the
+   * app's start registers the Freckle module, the user answers the module's notification opt-in
+   * dialog, and the splash's call starts it.
    */
   private void start(File data, boolean allow_notifications) throws Exception {
     server = new FreckleApiServer(data, 0);
-    RoboGuice.setUseAnnotationDatabases(false);
-    com.google.inject.Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(app);
-    ApplicationModuleFactory modules = injector.getInstance(ApplicationModuleFactory.class);
-    modules.addModule(ApplicationModule.MODULE_FRECKLE);
-    modules.getModule(ApplicationModule.MODULE_FRECKLE).initialize(app, "test-api-token");
-    new Freckle.Builder().addIntegrationData("REST_URL", server.getUrl()).build(app);
-    FreckleHelper helper = injector.getInstance(FreckleHelper.class);
+    FreckleHelper helper = startApp(server.getUrl()).getInstance(FreckleHelper.class);
     AlertDialog dialog = helper.createOptOutDialog(
         Robolectric.buildActivity(FreckleActivity.class).setup().get());
     dialog.show();
     dialog.getButton(allow_notifications ? DialogInterface.BUTTON_POSITIVE
         : DialogInterface.BUTTON_NEGATIVE).performClick();
     helper.start();
+  }
+
+  /**
+   * The app's start registers its modules again, with Freckle among them and the given config
+   * server, its settings set as StandInStation sets the station's.
+   */
+  private com.google.inject.Injector startApp(String rest_url) throws Exception {
+    com.google.inject.Injector injector = RoboGuice.getInjector(app);
+    Config config = injector.getInstance(Config.class);
+    Field properties = Config.class.getDeclaredField("properties");
+    properties.setAccessible(true);
+    Properties settings = (Properties) properties.get(config);
+    settings.setProperty("modules", settings.getProperty("modules") + " Freckle");
+    settings.setProperty("freckleApiToken", "test-api-token");
+    settings.setProperty("freckleRestUrl", rest_url);
+    Method register = com.mirabex.tunekast3.Application.class.getDeclaredMethod("registerModules",
+        ApplicationModuleFactory.class, Config.class);
+    register.setAccessible(true);
+    register.invoke(app, injector.getInstance(ApplicationModuleFactory.class), config);
+    return injector;
   }
 
   private void runUntil(Callable<Boolean> done) throws Exception {
