@@ -106,6 +106,39 @@ public class StationScreensTest {
     }
 
     @Test
+    public void trafficPlayAllPlaysTheItemsInTurnAndTurnsBack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.url("/audio/episode1.mp3")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class,
+                menuIntent("/station/traffic.json", "Traffic")).setup().get();
+        final RelativeLayout listLayout = (RelativeLayout) traffic.findViewById(R.id.traffic_list_layout);
+        final TextView playAll = waitFor(new Callable<TextView>() {
+            @Override
+            public TextView call() {
+                ListView list = listLayout.getChildCount() > 0 ? (ListView) listLayout.getChildAt(0) : null;
+                return list != null ? (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.traffic_play_all) : null;
+            }
+        });
+        final AudioServiceController audio = RoboGuice.getInjector(traffic).getInstance(AudioServiceController.class);
+
+        playAll.performClick();
+        for (final String id : new String[] {"1", "2"}) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return audio.isPlayTrafficWithId(id) && "Stop all".equals(playAll.getText().toString()) ? true : null;
+                }
+            });
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !audio.isPlayTraffic() && "Play all".equals(playAll.getText().toString()) ? true : null;
+            }
+        });
+    }
+
+    @Test
     public void settingsBufferSwitchSetsTheBufferTheAudioServiceReads() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RadioButton normal = (RadioButton) settings.findViewById(R.id.radioButton2);
