@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +116,23 @@ public class PodcastScreensTest {
             }
         });
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPodcastSearchListsItsEpisodeAndShowResultsWithTheirTexts() throws Exception {
+        Intent menuIntent = new Intent();
+        menuIntent.putExtra("nxt_scrn_url", station.url("/station/podcasts.json"));
+        menuIntent.putExtra("nxt_scrn_title", "Podcasts");
+        PodcastActivity podcasts = Robolectric.buildActivity(PodcastActivity.class, menuIntent).setup().get();
+        rowWithText(podcasts, R.id.podcast_listview, "Tone Talk");
+
+        EditText search = (EditText) podcasts.findViewById(R.id.podcast_search_edit);
+        search.setText("tone");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        View episodeRow = rowWithText(podcasts, R.id.podcast_listview, "Episode 1: a short tone at 660 Hz");
+        assertTrue(hasText(episodeRow, "Tone Talk"));
+        rowWithText(podcasts, R.id.podcast_listview, "Weekly talk about tones");
     }
 
     /** Waits until the list has a row showing the text, and returns that row. */
