@@ -19,6 +19,7 @@ import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
+import com.mirabex.tunekast3.verticalui.VerticalViewMoreCell;
 import com.mirabex.tunekast3.verticalui.VerticalViewRssCell;
 import com.mirabex.tunekast3.verticalui.VerticalViewTitleCell;
 
@@ -165,6 +166,23 @@ public class MainActivityTest {
         assertEquals("Headlines", title.getTitleTextView().getText().toString());
 
         saveScreenshot(new File("target/main-screen.png"));
+    }
+
+    @Test
+    public void theRssBlocksMoreLineOpensTheBlocksPage() throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.vertical_list_view);
+        VerticalViewMoreCell more = waitFor(new Callable<VerticalViewMoreCell>() {
+            @Override
+            public VerticalViewMoreCell call() {
+                View line = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+                return line instanceof VerticalViewMoreCell && "Headlines".equals(
+                        ((TextView) line.findViewById(R.id.vertical_more_text)).getText().toString()) ? (VerticalViewMoreCell) line : null;
+            }
+        });
+
+        more.performClick();
+        Intent page = PodcastScreensTest.nextStarted(WebInfoActivity.class);
+        assertEquals(station.url("/station/rss.xml"), page.getStringExtra(WebContentActivity.EXTRA_CONTENT_URL));
     }
 
     private void saveScreenshot(File file) throws Exception {
