@@ -14,6 +14,7 @@ import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.activities.BaseActivity;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.SplashActivity;
+import com.mirabex.tunekast3.controllers.ObjectManager;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
 
@@ -91,6 +92,10 @@ public class StandInStation {
 
     public void stop() {
         mediaService.destroy();
+        // The app's objects let go of what they registered, as at the end of its process: the
+        // LocalBroadcastManager outlives this test's app, and a later test's broadcasts would
+        // otherwise reach them too.
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ObjectManager.class).finalization();
         server.stop();
     }
 

@@ -30,14 +30,17 @@ import com.mirabex.tunekast3.models.CurrentMaster;
 import com.mirabex.tunekast3.models.NavigationControl;
 import com.mirabex.tunekast3.models.PageMaster;
 import com.mirabex.tunekast3.models.StationProfile;
+import com.mirabex.tunekast3.modules.NielsenHelper;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.ShareController;
 import com.mirabex.tunekast3.ui.UiController;
+import com.mirabex.tunekast3.utils.DialogUtils;
 import com.mirabex.tunekast3.utils.JSONSharedPreferencesStorage;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
 import com.mirabex.tunekast3.utils.StorageDAO;
 import com.mirabex.tunekast3.utils.ads.AdMarvelFactory;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
+import com.mirabex.tunekast3.utils.weather.WeatherAudioListener;
 import com.mirabex.tunekast3.verticalui.VerticalUiController;
 import com.axhive.cache.atlas.AtlasCache;
 import com.axhive.utils.RunnableWithParams;
@@ -60,6 +63,11 @@ public class MainActivity extends BaseAdActivity {
     public static boolean mainActivityRunning = false;
 
     /**
+     * How long each page of the current master shows before the switcher moves on to the next.
+     */
+    public static final int CURRENT_MASTER_PAGE_TIME = 5000;
+
+    /**
      * Receives the screen's touches before its views do; returns true to consume one.
      */
     public interface MotionEventListener {
@@ -76,6 +84,8 @@ public class MainActivity extends BaseAdActivity {
     @Inject
     @Named("current_master")
     private AtlasCache currentMasterAtlasCache;
+    @Inject
+    private NielsenHelper nielsenHelper;
 
     private CurrentPlayingManager currentPlayingManager;
     private CurrentMaster startCurrentMaster;
@@ -155,6 +165,7 @@ public class MainActivity extends BaseAdActivity {
             }
         });
         showCurrentMaster(startCurrentMaster);
+        handlerWrapper.postDelayed(nextCurrentMasterPage, CURRENT_MASTER_PAGE_TIME);
 
         broadcastManager.getAndRegister(broadcastGroupAdapter, menuItemReceiver, MenuController.ACTION_MENU_ITEM_CLICKED);
         broadcastManager.getAndRegister(broadcastGroupAdapter, new SliderOrCurrentMasterBroadcastReceiver(this),
@@ -193,7 +204,26 @@ public class MainActivity extends BaseAdActivity {
         currentMasterFactory = new CurrentMasterFactory(this, currentMaster, currentMasterAtlasCache, uiCalculations.getScreenWidth());
         currentMasterSwitcher.removeAllViews();
         currentMasterSwitcher.addView(currentMasterFactory.createPage(currentMasterFactory.getCurrentPageNumber()));
+        currentMasterSwitcher.setDisplayedChild(0);
     }
+
+    /**
+     * Shows the factory's next page in the switcher, in turn, so that every item of the current
+     * master comes up and a click acts on the one shown.
+     */
+    private Runnable nextCurrentMasterPage = new Runnable() {
+        @Override
+        public void run() {
+            if (currentMasterFactory != null && currentMasterFactory.nextPage()) {
+                if (currentMasterSwitcher.getChildCount() > 1) {
+                    currentMasterSwitcher.removeView(currentMasterSwitcher.getNextView());
+                }
+                currentMasterSwitcher.addView(currentMasterFactory.createPage(currentMasterFactory.getCurrentPageNumber()));
+                currentMasterSwitcher.showNext();
+            }
+            handlerWrapper.postDelayed(this, CURRENT_MASTER_PAGE_TIME);
+        }
+    };
 
     @Override
     protected void onResume() {
@@ -202,6 +232,13 @@ public class MainActivity extends BaseAdActivity {
         currentPlayingManager.start();
         verticalUiController.onResumeActivity(this);
         handlerWrapper.post(new TimerViewSetup(this));
+        interstitialController.startPollIfNotRun();
+    }
+
+    @Override
+    public void onGoForaground() {
+        super.onGoForaground();
+        interstitialController.startPollTimer(true, false);
     }
 
     @Override
@@ -297,6 +334,20 @@ public class MainActivity extends BaseAdActivity {
             intent.putExtra(SmsStationActivity.CONTENT_URL_PARAMETER, url);
             intent.putExtra(SmsStationActivity.STATION_NAME_PARAMETER, stationName);
             screen = SmsStationActivity.class;
+        } else if (MenuController.MenuActions.YOUTUBE_MENU_NAME.equals(name)) {
+            screen = YoutubeChannelActivity.class;
+        } else if (MenuController.MenuActions.WEATHER_MENU_NAME.equals(name)) {
+            playWeather();
+        } else if (MenuController.MenuActions.NIELSEN_MENU_NAME.equals(name)) {
+            // As the settings screen does: Nielsen's opt-out page, which hands the choice to its module.
+            String optOutUrl = nielsenHelper.getOupOutUrl();
+            if (TextUtils.isEmpty(optOutUrl)) {
+                DialogUtils.showMessageBox(this, getString(R.string.nielsen_no_opt_out_url));
+            } else {
+                intent.putExtra(WebContentActivity.EXTRA_CONTENT_URL, optOutUrl);
+                intent.putExtra(WebContentActivity.EXTRA_CONTENT_TITLE, getString(R.string.nielsen_no_opt_out_title));
+                screen = NielsenSetupActivity.class;
+            }
         } else if (!TextUtils.isEmpty(url)) {
             Intent slider = new Intent("com.mirabex.WEREAM.sliderOrCurrentMasterItemClicked");
             slider.putExtra("action_type", TextUtils.isEmpty(viewType) ? "web2" : viewType);
@@ -310,6 +361,66 @@ public class MainActivity extends BaseAdActivity {
             intent.setPackage(getPackageName());
             MirabexAppUtils.openActivity(this, screen, intent);
         }
+    }
+
+    /**
+     * Plays the weather audio for where the user is, as car mode's double tap does: the location
+     * first, then the audio; a message when there is no location.
+     */
+    private void playWeather() {
+        locationProvider.getLastLocation(this, null, getString(R.string.use_your_current_location_message), true,
+                new RunnableWithParams<LocationProvider.RequestResult>() {
+                    @Override
+                    public void run() {
+                        if (getParam().result == 0 && getParam().location != null) {
+                            if (!audioServiceController.isWeatherAudioPlay()) {
+                                audioServiceController.startWeatherAudio(weatherAudioListener);
+                            }
+                        } else if (getParam().result == 0 || getParam().result == 3) {
+                            showMessage(R.string.gps_get_location_problems);
+                        }
+                    }
+                });
+    }
+
+    private WeatherAudioListener weatherAudioListener = new WeatherAudioListener() {
+        private Object storedAudioServiceState;
+
+        @Override
+        public void setStoredAudioServiceState(Object storedAudioServiceState) {
+            this.storedAudioServiceState = storedAudioServiceState;
+        }
+
+        @Override
+        public void onFailReceiveLocation(int reason) {
+            if (reason == 0 || reason == 1) {
+                showMessage(reason == 0 ? R.string.gps_disallowed : R.string.gps_get_location_problems);
+            }
+        }
+
+        @Override
+        public void onErrorFromService(String errorMessage) {
+            showMessage(R.string.weather_incorrect_location);
+        }
+
+        @Override
+        public void onFailReceiveWeather() {
+            showMessage(R.string.weather_service_unavalable);
+        }
+
+        @Override
+        public void onAudioStopped() {
+            audioServiceController.restoreCurrent(storedAudioServiceState);
+        }
+    };
+
+    private void showMessage(final int message) {
+        handlerWrapper.post(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.showMessageBox(MainActivity.this, getString(message));
+            }
+        });
     }
 
     private String currentTitle() {

@@ -21,6 +21,17 @@ public abstract class BaseViewSwitcherFactory {
         return currentPageNumber;
     }
 
+    /**
+     * Moves on to the next page, from the last back to the first; false when there is no other.
+     */
+    public boolean nextPage() {
+        if (pageQuantity < 2) {
+            return false;
+        }
+        currentPageNumber = (currentPageNumber + 1) % pageQuantity;
+        return true;
+    }
+
     public abstract View createPage(int pos);
 
     public abstract void checkClick(MotionEvent event);

@@ -118,7 +118,7 @@ public class CurrentMasterFactory extends BaseViewSwitcherFactory implements Clo
 						// The load callback may arrive off the UI thread, so the ImageView is
 						// touched only from a main-looper post. A null drawable falls back to the
 						// empty drawable.
-						handlerWrapper.getHandler().post(new Runnable() {
+						handlerWrapper.post(new Runnable() {
 							@Override
 							public void run() {
 								if(finalDrawable==null) {

@@ -2,6 +2,10 @@ package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
 import static com.mirabex.tunekast3.StandInStation.waitFor;
+import static com.mirabex.tunekast3.activities.PodcastScreensTest.clickRow;
+import static com.mirabex.tunekast3.activities.PodcastScreensTest.nextStarted;
+import static com.mirabex.tunekast3.activities.PodcastScreensTest.rowWithText;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,13 +13,27 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.mirabex.media.MediaPlayerService;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
+import com.mirabex.tunekast3.controllers.CurrentMasterFactory;
+import com.mirabex.tunekast3.location.LocationProvider;
+import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.ui.utils.MenuDownloadImageHelper;
@@ -32,6 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,15 +114,143 @@ public class MainActivityTest {
         assertEquals("The Stand-in Tones", ((TextView) main.findViewById(R.id.player_subtitle_text_view)).getText().toString());
 
         // The artwork is the current master's cover, as the server has it, not the empty image.
-        final int coverColor = ImageIO.read(new File(StationServer.defaultDataDir(), "images/cover.png")).getRGB(50, 50);
-        final ImageView artwork = (ImageView) main.findViewById(R.id.currentMasterImageView);
+        waitForArtwork("images/cover.png");
+    }
+
+    /**
+     * Waits until the page the switcher shows has the image that the server has under the path.
+     */
+    private void waitForArtwork(String image) throws Exception {
+        final int color = ImageIO.read(new File(StationServer.defaultDataDir(), image)).getRGB(50, 50);
+        final ViewSwitcher switcher = (ViewSwitcher) main.findViewById(R.id.current_master_switcher);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                ImageView artwork = (ImageView) switcher.getCurrentView().findViewById(R.id.currentMasterImageView);
                 Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                 artwork.getDrawable().setBounds(0, 0, 100, 100);
                 artwork.getDrawable().draw(new Canvas(shown));
-                return shown.getPixel(50, 50) == coverColor ? true : null;
+                return shown.getPixel(50, 50) == color ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void aNewCurrentMasterWhileThePagesArtworkStillLoadsShowsWithoutACrash() throws Exception {
+        waitForArtwork("images/cover.png");
+        // Two breaking news masters come one after the other, as the audio controller sends them:
+        // the first one's page is replaced while its artwork is still loading.
+        for (String line : new String[] {"Storm warning", "Storm warning: update"}) {
+            Intent news = new Intent(MediaPlayerService.METADATA_RECEIVED);
+            news.putExtra(CurrentMasterFactory.INTENT_TYPE, CurrentMasterFactory.INTENT_BREAKING_NEWS);
+            news.putExtra(CurrentMasterFactory.INTENT_BREAING_NEWS_DATA, "{\"img_url\": \"" + station.url("/images/logo.png")
+                    + "\", \"img_md5\": \"news\", \"lines\": [\"" + line + "\"]}");
+            LocalBroadcastManager.getInstance(main).sendBroadcastSync(news);
+        }
+        waitForArtwork("images/logo.png");
+    }
+
+    @Test
+    public void theCurrentMasterMovesOnToItsSecondItemWhichAClickOpens() throws Exception {
+        final ViewSwitcher switcher = (ViewSwitcher) main.findViewById(R.id.current_master_switcher);
+        final View first = switcher.getCurrentView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return switcher.getCurrentView() != first ? true : null;
+            }
+        });
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(station.url("/station/about.html"), nextStarted(WebInfoActivity.class).getStringExtra("content_url"));
+    }
+
+    private void clickMenuItem(String name) throws Exception {
+        rowWithText(main, R.id.menu_items_list, name).findViewById(R.id.menu_item_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void youtubeListsTheChannelsVideosAndOnePlaysWithTheChannelsKey() throws Exception {
+        clickMenuItem("Youtube");
+        YoutubeChannelActivity channel = Robolectric.buildActivity(YoutubeChannelActivity.class,
+                nextStarted(YoutubeChannelActivity.class)).setup().get();
+        assertEquals("Stand-in FM on YouTube", ((TextView) channel.findViewById(R.id.header_title_textview)).getText().toString());
+        clickRow(channel, R.id.youtube_channel_listview, rowWithText(channel, R.id.youtube_channel_listview, "Morning Tones"));
+
+        YoutubeEpisodeActivity video = Robolectric.buildActivity(YoutubeEpisodeActivity.class,
+                nextStarted(YoutubeEpisodeActivity.class)).setup().get();
+        final TextView player = (YouTubePlayerView) video.findViewById(R.id.youtube_player);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "YouTube video tone-video-2".equals(player.getText().toString()) ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void weatherPlaysTheWeatherAudioForWhereTheUserIs() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.url("/audio/episode1.mp3")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        LocationManager locations = (LocationManager) main.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The menu's item, before any location is known: a message says so.
+        clickMenuItem("Weather");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null ? true : null;
+            }
+        });
+        assertEquals(main.getString(R.string.gps_get_location_problems), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(-97.74);
+        final LocationProvider provider = RoboGuice.getInjector(main).getInstance(LocationProvider.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(locations).simulateLocation(here);
+                return provider.getLastestLocationPair() != null ? true : null;
+            }
+        });
+        // Then the player's weather button plays the weather audio.
+        main.findViewById(R.id.player_weather_image_view).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getAudioServiceController().isWeatherAudioPlay() ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void nielsenOpensNielsensOptOutPage() throws Exception {
+        ApplicationModuleFactory modules = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ApplicationModuleFactory.class);
+        modules.getModule(ApplicationModule.MODULE_NIELSEN).initialize("stand-in-app-id", "radio", false);
+        clickMenuItem("Nielsen");
+        NielsenSetupActivity optOut = Robolectric.buildActivity(NielsenSetupActivity.class,
+                nextStarted(NielsenSetupActivity.class)).setup().get();
+        WebView page = (WebView) optOut.findViewById(R.id.web_content_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("nielsenappsdk://1"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nielsenappsdk://1"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("nielsen_app_sdk", 0).getBoolean("opted_out", false));
+    }
+
+    @Test
+    public void theInterstitialPollAsksTheAdServerAndTakesItsNoFill() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean asked = false;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialController")) {
+                    asked |= item.msg.startsWith("onRequestInterstitialAd");
+                    if (asked && item.msg.endsWith("Fail to get Image Interstitial at MainActivity")) {
+                        return true;
+                    }
+                }
+                return null;
             }
         });
     }
