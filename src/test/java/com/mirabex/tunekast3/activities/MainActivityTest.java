@@ -127,6 +127,9 @@ public class MainActivityTest {
             @Override
             public Boolean call() {
                 ImageView artwork = (ImageView) switcher.getCurrentView().findViewById(R.id.currentMasterImageView);
+                if (artwork.getDrawable() == null) {
+                    return null;
+                }
                 Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                 artwork.getDrawable().setBounds(0, 0, 100, 100);
                 artwork.getDrawable().draw(new Canvas(shown));
