@@ -20,7 +20,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A plain HTTP/1.0 server on a socket of its own: the live stream's "icy-metaint" header has to
@@ -36,6 +38,7 @@ public class StationServer {
   private final File dataDir;
   private ServerSocket socket;
   private volatile String streamTitle = "The Stand-in Tones - Sine of the Times";
+  private final List<String> requests = new CopyOnWriteArrayList<>();
 
   public StationServer(File dataDir) {
     this.dataDir = dataDir;
@@ -78,6 +81,11 @@ public class StationServer {
     return "http://127.0.0.1:" + socket.getLocalPort();
   }
 
+  /** What was asked for, each a path with its query, in order. */
+  public List<String> getRequests() {
+    return requests;
+  }
+
   /** The title the live stream's ICY metadata carries from now on. */
   public void setStreamTitle(String title) {
     streamTitle = title;
@@ -98,6 +106,7 @@ public class StationServer {
           headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
         }
       }
+      requests.add(requestLine.split(" ")[1]);
       String path = new URI(requestLine.split(" ")[1]).getPath();
       OutputStream out = c.getOutputStream();
       if ("/live.mp3".equals(path)) {

@@ -125,6 +125,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 		// 10 s.
 		createStopSessionTimer();
 		interstitialController.prefs().saveGoBackgroundTime();
+		MirabexAppUtils.setRadioInBackground(this, audioServiceController.isRadioPlaying());
 		testingHelper.test(400, this);
 	}
 
@@ -580,6 +581,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 	public void onGoForaground() {
 		super.onGoForaground();
 		testingHelper.test(401, this);
+		MirabexAppUtils.resetRadioInBackground(this);
 
 		// The 10 s stop timer also runs after coming to foreground. startSession cancels it only
 		// when the audio is paused or stopped; while audio plays it fires and leaves the session

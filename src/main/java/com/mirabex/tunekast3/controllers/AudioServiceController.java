@@ -40,6 +40,7 @@ import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.DataCallback;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
+import com.mirabex.tunekast3.utils.StationLoaderHelper;
 import com.mirabex.tunekast3.utils.TrafficHelper;
 import com.mirabex.tunekast3.utils.ads.PrerollAudioHelper;
 import com.mirabex.tunekast3.utils.preferences.InterstitialPreferences;
@@ -85,6 +86,10 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
     public static final int PREROLL_DONE = 5;
 
     private static final long BREAKING_NEWS_UI_UPDATE_PERIOD = 5000L;
+
+    /** The app's own video screens (VideoActivity, YoutubeEpisodeActivity) start and stop. */
+    public static final String VIDEO_START_ACTION = "com.mirabex.WEREAM.VideoActivity.StartAction";
+    public static final String VIDEO_STOP_ACTION = "com.mirabex.WEREAM.VideoActivity.StopAction";
 
     /** The stream and alert URLs of the station, from its profile. */
     public static class ControllerInitializer {
@@ -194,10 +199,30 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
     private MediaPlayer alarmPlayer;
     private Runnable alarmPlayOnceCallback;
 
+    /** What played when the app's own video started, resumed when it stops. */
+    private Object stateBeforeVideo;
+
     private final BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             onServiceEvent(intent);
+        }
+    };
+
+    private final BroadcastReceiver videoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (VIDEO_START_ACTION.equals(intent.getAction())) {
+                stateBeforeVideo = storeCurrent();
+                if (isRadioPlaying()) {
+                    pauseRadio();
+                } else if (stateBeforeVideo != null) {
+                    pauseEpisode();
+                }
+            } else {
+                restoreCurrent(stateBeforeVideo);
+                stateBeforeVideo = null;
+            }
         }
     };
 
@@ -259,6 +284,9 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(appContext);
             lbm.registerReceiver(serviceReceiver, new IntentFilter(MediaPlayerService.PLAYER_EVENT));
             lbm.registerReceiver(errorReceiver, new IntentFilter(MediaServiceFacade.ERROR_NOTIFY_STOP_ACTION));
+            IntentFilter videoFilter = new IntentFilter(VIDEO_START_ACTION);
+            videoFilter.addAction(VIDEO_STOP_ACTION);
+            lbm.registerReceiver(videoReceiver, videoFilter);
             inited = true;
         }
     }
@@ -271,6 +299,7 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(appContext);
             lbm.unregisterReceiver(serviceReceiver);
             lbm.unregisterReceiver(errorReceiver);
+            lbm.unregisterReceiver(videoReceiver);
             stopTimerForPeriodicallyBreakingNewsUIUpdate();
             handler.dispoce();
         }
@@ -774,15 +803,16 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
             return;
         }
         String url = item.isDownloadComplete() && item.checkFileExist() ? item.getFilePath() : item.getEpisode().getAudioUrl();
-        changeEpisodeUrl(item.getId(), url, episodeInfo.prerollUrl);
+        changeEpisodeUrl(item.getId(), url, StationLoaderHelper.getPrerollAudioUrl(appContext));
         setCurrentEpisode(item);
         playEpisode();
     }
 
     /**
      * Plays the set episode from where it was left, or resumes it when it is paused. Its pre-roll,
-     * if it has one, plays first (request 4); the episode filter then moves the request to 5 and
-     * calls this again.
+     * if it has one and ad audio is enabled, plays first (request 4): the pre-roll JSON is fetched
+     * and its audio_url played; the episode filter then moves the request to 5 and calls this
+     * again. Without an audio_url the episode plays at once.
      */
     public synchronized void playEpisode() {
         if (getRawAudioServiceContext() == CONTEXT_EPISODE && getRawAudioServiceState() == 3 && isEpisodeSame()) {
@@ -794,16 +824,46 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
             return;
         }
         mediaServiceFacade.setEpisodeAudioUrl(episodeInfo.episodeId);
-        if (episodeInfo.prerollRequest == PREROLL_NONE && !TextUtils.isEmpty(episodeInfo.prerollUrl)) {
+        if (episodeInfo.prerollRequest == PREROLL_NONE && !TextUtils.isEmpty(episodeInfo.prerollUrl)
+                && interstitialPreferences.enabledAdAudioVideo().isIt()) {
             episodeInfo.prerollRequest = PREROLL_PLAYING;
             nativeAudioKey = episodeInfo.prerollUrl;
-            mediaServiceFacade.playNative(null, episodeInfo.prerollUrl, 0, CONTEXT_EPISODE, true);
+            requestEpisodePreroll(episodeInfo);
         } else {
             episodeInfo.prerollRequest = PREROLL_DONE;
             nativeAudioKey = episodeInfo.episodeId;
             mediaServiceFacade.playNative(null, episodeInfo.audioUrl, episodeHistory.getPosition(episodeInfo.episodeId), CONTEXT_EPISODE, true);
             sendEpisodeTitle();
         }
+    }
+
+    private void requestEpisodePreroll(final EpisodeInfo info) {
+        mirabexHttpUtils.getPrerollAudio(info.prerollUrl, handler, new DataCallback<PrerollAudio>() {
+            @Override
+            public void onReady(PrerollAudio data) {
+                if (data == null || TextUtils.isEmpty(data.getAudioUrl())) {
+                    playEpisodeWithoutPreroll(info);
+                } else {
+                    mediaServiceFacade.playNative(null, data.getAudioUrl(), 0, CONTEXT_EPISODE, true);
+                }
+            }
+
+            @Override
+            public void onTimeout(SocketTimeoutException exception) {
+                playEpisodeWithoutPreroll(info);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                playEpisodeWithoutPreroll(info);
+            }
+        });
+    }
+
+    private void playEpisodeWithoutPreroll(EpisodeInfo info) {
+        log("No episode pre-roll to play");
+        info.prerollRequest = PREROLL_DONE;
+        playEpisode();
     }
 
     private void sendEpisodeTitle() {

@@ -500,6 +500,10 @@ public class StationProfile implements Serializable, JsonStorable {
 		this.alertUrl = alertUrl;
 	}
 
+	public String getAnalyticsCode() {
+		return analyticsCode;
+	}
+
 	public void setAnalyticsCode(String analyticsCode) {
 		this.analyticsCode = analyticsCode;
 	}

@@ -108,6 +108,7 @@ public class GoogleAnalytics {
 			}
 		}
 		LogFactory.get().i(GoogleAnalytics.class, "Setup trackers.");
+		started = true;
 		for (int i = 0; i < GA_TRACKING_IDS.size(); i++) {
 			String message = "Initialize tracker for : " + GA_TRACKING_IDS.get(i);
 			Tracker tracker = GoogleAnalytics.analytics
@@ -181,9 +182,11 @@ public class GoogleAnalytics {
 
 	public static void start(Activity context) {
 		send(context, APP_SESSION_START, "&sc", "start", "start session", true);
+		started = true;
 	}
 	
 	public static void sendEvent(Context context,String action) {
+		send(context, action, null, null, action, false);
 	}
 
 	public static void sendPing(final Context context) {

@@ -155,6 +155,11 @@ public class MirabexAppUtils {
         return radioInBackground;
     }
 
+    /** On going to background: 1 when the radio plays. */
+    public static void setRadioInBackground(Context context, boolean radioPlaying) {
+        radioInBackground = radioPlaying ? 1 : 0;
+    }
+
     public static void resetRadioInBackground(Context context) {
         radioInBackground = 0;
     }

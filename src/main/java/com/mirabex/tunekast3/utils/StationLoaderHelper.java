@@ -1327,6 +1327,12 @@ public class StationLoaderHelper {
 
                 setPrerollAudioUrl(context, localProfile.getPrerollAudioUrl());
 
+                // The station's analytics code gets a tracker of its own.
+                if (!TextUtils.isEmpty(localProfile.getAnalyticsCode()) && !GoogleAnalytics.GA_TRACKING_IDS.contains(localProfile.getAnalyticsCode())) {
+                    GoogleAnalytics.GA_TRACKING_IDS.add(localProfile.getAnalyticsCode());
+                }
+                GoogleAnalytics.initialize(context, true, null);
+
                 setAlarmIntroUrl(context, stationProfile.getAlarmIntro());
                 final StorageDAO localStorageDAO = storageDAO;
                 Thread t = new Thread(new Runnable() {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,11 +45,12 @@ import roboguice.RoboGuice;
 public class PodcastScreensTest {
 
     private StandInStation station;
+    private Intent main;
 
     @Before
     public void start() throws Exception {
         station = new StandInStation(false);
-        station.startApp();
+        main = station.startApp();
     }
 
     @After
@@ -56,13 +58,18 @@ public class PodcastScreensTest {
         station.stop();
     }
 
-    @Test
-    public void anEpisodeOfAPodcastPlaysAndDownloadsToTheDownloadsWhichPlayAndDeleteIt() throws Exception {
+    /** The podcasts screen as the main menu opens it. */
+    private PodcastActivity openPodcasts() {
         Intent menuIntent = new Intent();
         menuIntent.putExtra("nxt_scrn_url", station.url("/station/podcasts.json"));
         menuIntent.putExtra("nxt_scrn_title", "Podcasts");
         menuIntent.putExtra("isVideo", false);
-        PodcastActivity podcasts = Robolectric.buildActivity(PodcastActivity.class, menuIntent).setup().get();
+        return Robolectric.buildActivity(PodcastActivity.class, menuIntent).setup().get();
+    }
+
+    /** Podcasts, the podcast Tone Talk, then its first episode. */
+    private EpisodeActivity openEpisode() throws Exception {
+        PodcastActivity podcasts = openPodcasts();
         assertEquals("Podcasts", ((TextView) podcasts.findViewById(R.id.header_title_textview)).getText().toString());
         View podcastRow = rowWithText(podcasts, R.id.podcast_listview, "Tone Talk");
 
@@ -74,6 +81,49 @@ public class PodcastScreensTest {
         clickRow(episodes, R.id.podcast_episode_listview, episodeRow);
         EpisodeActivity episode = Robolectric.buildActivity(EpisodeActivity.class, nextStarted(EpisodeActivity.class)).setup().get();
         assertEquals("Episode 1: 660 Hz", ((TextView) episode.findViewById(R.id.header_title_textview)).getText().toString());
+        return episode;
+    }
+
+    /** The station's pre-roll (its profile's pre_roll_audio_url, a JSON with an audio_url) plays before the episode. */
+    @Test
+    public void anEpisodesPreRollPlaysBeforeIt() throws Exception {
+        EpisodeActivity episode = openEpisode();
+        final AudioServiceController audio = RoboGuice.getInjector(episode).getInstance(AudioServiceController.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.url("/audio/preroll.mp3")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.url("/audio/episode1.mp3")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        episode.findViewById(R.id.player_play_image_view).performClick();
+        waitFor(() -> audio.isEpisodePlaying() && station.url("/audio/preroll.mp3").equals(audio.getCurrentServiceUrl()) ? true : null);
+        waitFor(() -> audio.isEpisodePlaying() && station.url("/audio/episode1.mp3").equals(audio.getCurrentServiceUrl()) ? true : null);
+    }
+
+    /** The app's start and the podcasts screen reach the analytics stand-in under the profile's analytics_code. */
+    @Test
+    public void theAppsStartAndItsScreensReachAnalyticsUnderTheStationsCode() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        openPodcasts();
+        waitFor(() -> analytics("&t=event", "&ea=appStartFg2") && analytics("&t=screenview", "&cd=podcasts") ? true : null);
+    }
+
+    /** Whether the analytics stand-in dispatched a hit with all the parameters under UA-STANDIN-1. */
+    private static boolean analytics(String... parameters) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+            boolean all = item.msg.contains("&tid=UA-STANDIN-1");
+            for (String parameter : parameters) {
+                all &= item.msg.contains(parameter);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anEpisodeOfAPodcastPlaysAndDownloadsToTheDownloadsWhichPlayAndDeleteIt() throws Exception {
+        EpisodeActivity episode = openEpisode();
         final AudioServiceController audio = RoboGuice.getInjector(episode).getInstance(AudioServiceController.class);
 
         // Robolectric's MediaPlayer plays what it is told about: the episode, three seconds long.

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.ShareController;
 
@@ -107,5 +108,26 @@ public class WebScreensTest {
 
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void aVideoPausesTheStationAndClosingItResumesIt() throws Exception {
+        final AudioServiceController audio = main.get().getAudioServiceController();
+        main.get().findViewById(R.id.player_stop_image_view).performClick();
+        StandInStation.waitFor(() -> streamPlays(audio));
+
+        click("video", station.url("/audio/episode1.mp3"), "");
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, nextStarted(VideoActivity.class)).setup();
+        StandInStation.waitFor(() -> audio.isRadioStopped() ? true : null);
+
+        video.get().finish();
+        video.pause().stop().destroy();
+        StandInStation.waitFor(() -> streamPlays(audio));
+        main.get().findViewById(R.id.player_play_image_view).performClick();
+        StandInStation.waitFor(() -> audio.isRadioStopped() ? true : null);
+    }
+
+    private static Boolean streamPlays(AudioServiceController audio) {
+        return audio.getRawAudioServiceContext() == AudioServiceController.CONTEXT_RADIO && audio.isPlaying() ? true : null;
     }
 }

@@ -4,11 +4,14 @@ import static com.mirabex.tunekast3.StandInStation.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
 import android.service.media.BrowseResult;
 
+import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.StandInStation;
+import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -34,11 +38,12 @@ public class AutoMusicServiceTest {
 
     private StandInStation station;
     private ServiceController<AutoMusicService> controller;
+    private Intent main;
 
     @Before
     public void start() throws Exception {
         station = new StandInStation(false);
-        station.startApp();
+        main = station.startApp();
         controller = Robolectric.buildService(AutoMusicService.class).create();
     }
 
@@ -85,6 +90,36 @@ public class AutoMusicServiceTest {
                 return audio.isRadioStopped() ? true : null;
             }
         });
+    }
+
+    /** The station's requests carry bg=1 while the radio plays with the app in the background, bg=0 on the return. */
+    @Test
+    public void requestsWhileTheRadioPlaysInTheBackgroundCarryBg() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        final AudioServiceController audio = screen.get().getAudioServiceController();
+        screen.get().findViewById(R.id.player_stop_image_view).performClick();
+        waitFor(() -> audio.getRawAudioServiceContext() == AudioServiceController.CONTEXT_RADIO && audio.isPlaying() ? true : null);
+        // The user leaves the app while the radio plays, and browses the podcasts in the car.
+        screen.pause().stop();
+        AutoMusicService service = controller.get();
+        List<MediaBrowser.MediaItem> podcasts = browse(service, browse(service, service.onGetRoot("car", 0, null).getRootId()).get(1).getMediaId());
+        assertTrue(requested("/station/podcasts.json", "1"));
+
+        screen.start().resume();
+        browse(service, podcasts.get(0).getMediaId());
+        assertTrue(requested("/station/episodes.json", "0"));
+        screen.get().findViewById(R.id.player_play_image_view).performClick();
+        waitFor(() -> audio.isRadioStopped() ? true : null);
+        screen.pause().stop().destroy();
+    }
+
+    private boolean requested(String path, String bg) {
+        for (String request : station.server.getRequests()) {
+            if (request.startsWith(path) && request.matches(".*[?&]bg=" + bg + "(&.*)?")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<MediaBrowser.MediaItem> browse(AutoMusicService service, String parentId) throws Exception {

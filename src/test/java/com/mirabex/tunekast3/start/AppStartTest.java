@@ -19,6 +19,7 @@ import com.mirabex.tunekast3.StandInStation;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.MultistationActivity;
 import com.mirabex.tunekast3.activities.SplashActivity;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +44,9 @@ import roboguice.RoboGuice;
 /**
  * The app's start, as a user starts it: the stand-in station server runs on this machine, the
  * app's settings point at it, and the launcher activity opens with the manifest's Application.
- * On the station's screen the user taps play, sees the player load and play, and taps stop (with
- * Nielsen's module set up, its measurement follows). It prints what the screen shows and saves a
+ * On the station's screen the user taps play, hears the station's pre-roll, sees the player load
+ * and play the stream, and taps stop (with Nielsen's module set up, its measurement follows); the
+ * analytics stand-in logs the hits sent under the station's analytics code. It prints what the screen shows and saves a
  * screenshot under target/start/. The README's start
  * command runs it; as a test it checks that the start reaches the station's screen.
  */
@@ -67,10 +71,16 @@ public class AppStartTest {
       String shown = texts(main);
       return shown.contains("Sine of the Times") ? shown : null;
     });
-    // The user taps the player's play button: the player shows its loading view, then, once the
-    // stream's samples reach AudioTrack, its playing view.
+    // The user taps the player's play button: the station's pre-roll plays (Robolectric's
+    // MediaPlayer plays what it is told about), then the player shows its loading view and, once
+    // the stream's samples reach AudioTrack, its playing view.
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.url("/audio/preroll.mp3")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    final AudioServiceController audio = main.getAudioServiceController();
     main.findViewById(R.id.player_stop_image_view).performClick();
-    StandInStation.waitFor(() -> main.findViewById(R.id.player_load_image_view).isShown() ? true : null);
+    System.out.println("[start] pre-roll playing " + StandInStation.waitFor(() ->
+        audio.getRawAudioServiceContext() == AudioServiceController.CONTEXT_AD_BEFORE_STREAM && audio.isPlaying() ? audio.getCurrentServiceUrl() : null));
+    StandInStation.waitFor(() -> main.findViewById(R.id.player_load_image_view).isShown()
+        && audio.getRawAudioServiceContext() == AudioServiceController.CONTEXT_RADIO ? true : null);
     System.out.println("[start] player loading " + main.getAudioServiceController().getCurrentServiceUrl());
     StandInStation.waitFor(() -> main.findViewById(R.id.player_play_image_view).isShown() ? true : null);
     System.out.println("[start] player playing " + main.getAudioServiceController().getCurrentServiceUrl());
@@ -83,6 +93,9 @@ public class AppStartTest {
     // The user taps stop: Nielsen's measurement stops.
     main.findViewById(R.id.player_play_image_view).performClick();
     System.out.println("[start] Nielsen: " + StandInStation.waitFor(() -> nielsen().endsWith("play stop") ? nielsen() : null));
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+      System.out.println("[start] analytics: " + item.msg);
+    }
   }
 
   /** What the Nielsen stand-in measured of play and stop, in order. */
