@@ -10,6 +10,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 
 import roboguice.inject.InjectView;
 
@@ -32,7 +33,7 @@ public class VideoActivity extends BaseActivity {
 		setContentView(R.layout.video_activity);
 
 		final boolean finishOnCompletion = getIntent().getBooleanExtra(EXTRA_FINISH_ON_COMPLETION, false);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.mirabex.WEREAM.VideoActivity.StartAction"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AudioServiceController.VIDEO_START_ACTION));
 
 		videoView.setMediaController(new MediaController(this));
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -60,7 +61,7 @@ public class VideoActivity extends BaseActivity {
 		super.onPause();
 		if (isFinishing()) {
 			videoView.stopPlayback();
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.mirabex.WEREAM.VideoActivity.StopAction"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AudioServiceController.VIDEO_STOP_ACTION));
 		}
 	}
 }

@@ -84,13 +84,7 @@ public class StationScreensTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class,
                 menuIntent("/station/traffic.json", "Traffic")).setup().get();
-        final RelativeLayout listLayout = (RelativeLayout) traffic.findViewById(R.id.traffic_list_layout);
-        ListView list = waitFor(new Callable<ListView>() {
-            @Override
-            public ListView call() {
-                return listLayout.getChildCount() > 0 ? (ListView) listLayout.getChildAt(0) : null;
-            }
-        });
+        ListView list = trafficList(traffic);
         assertEquals("Standville", ((TextView) traffic.findViewById(R.id.traffic_header_subtitle_textview)).getText().toString());
 
         View row = list.getAdapter().getView(1, null, list);
@@ -111,14 +105,8 @@ public class StationScreensTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class,
                 menuIntent("/station/traffic.json", "Traffic")).setup().get();
-        final RelativeLayout listLayout = (RelativeLayout) traffic.findViewById(R.id.traffic_list_layout);
-        final TextView playAll = waitFor(new Callable<TextView>() {
-            @Override
-            public TextView call() {
-                ListView list = listLayout.getChildCount() > 0 ? (ListView) listLayout.getChildAt(0) : null;
-                return list != null ? (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.traffic_play_all) : null;
-            }
-        });
+        ListView list = trafficList(traffic);
+        final TextView playAll = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.traffic_play_all);
         final AudioServiceController audio = RoboGuice.getInjector(traffic).getInstance(AudioServiceController.class);
 
         playAll.performClick();
@@ -134,6 +122,17 @@ public class StationScreensTest {
             @Override
             public Boolean call() {
                 return !audio.isPlayTraffic() && "Play all".equals(playAll.getText().toString()) ? true : null;
+            }
+        });
+    }
+
+    /** The traffic screen's list, once its document has loaded. */
+    private static ListView trafficList(TrafficActivity traffic) throws Exception {
+        final RelativeLayout listLayout = (RelativeLayout) traffic.findViewById(R.id.traffic_list_layout);
+        return waitFor(new Callable<ListView>() {
+            @Override
+            public ListView call() {
+                return listLayout.getChildCount() > 0 ? (ListView) listLayout.getChildAt(0) : null;
             }
         });
     }
