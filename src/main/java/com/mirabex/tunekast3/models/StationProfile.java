@@ -624,6 +624,10 @@ public class StationProfile implements Serializable, JsonStorable {
 		this.streamType = streamType;
 	}
 
+	public String getWeatherAlertEnabledImgMd5() {
+		return weatherAlertEnabledImgMd5;
+	}
+
 	public void setWeatherAlertEnabledImgMd5(String weatherAlertEnabledImgMd5) {
 		this.weatherAlertEnabledImgMd5 = weatherAlertEnabledImgMd5;
 	}

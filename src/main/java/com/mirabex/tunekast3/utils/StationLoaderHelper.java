@@ -573,7 +573,7 @@ public class StationLoaderHelper {
             weatherData.setEnabled(new ButtonDrawableData.Data(
                     "WeatherButtonEnabled",
                     profile.getWeatherAlertEnabledImgUrl(),
-                    profile.getWeatherAlertPressedImgMd5(),
+                    profile.getWeatherAlertEnabledImgMd5(),
                     ""));
             // Every increment here must be matched by exactly one LoadDataImageRunnable submitted
             // below. An extra increment keeps the counter above zero, so loadCompete is never

@@ -13,9 +13,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -226,6 +228,43 @@ public class MainActivityTest {
                 return main.getAudioServiceController().isWeatherAudioPlay() ? true : null;
             }
         });
+    }
+
+    @Test
+    public void theWeatherAndTrafficButtonsShowTheStationsImagesAndTrafficOpensItsScreen() throws Exception {
+        ImageView weather = (ImageView) main.findViewById(R.id.player_weather_image_view);
+        assertEquals(servedPixel("weather_button.png"), shownPixel(weather));
+        weather.setPressed(true);
+        assertEquals(servedPixel("weather_button_pressed.png"), shownPixel(weather));
+        ImageView traffic = (ImageView) main.findViewById(R.id.player_traffic_image_view);
+        assertEquals(servedPixel("traffic_button.png"), shownPixel(traffic));
+        traffic.performClick();
+        assertEquals(station.url("/station/traffic.json"), nextStarted(TrafficActivity.class).getStringExtra("nxt_scrn_url"));
+    }
+
+    @Test
+    public void withoutTheStationsButtonImagesTheButtonsShowThePlaceholdersWithTheirWords() throws Exception {
+        // As on a first start with a profile that names no button images: nothing is stored.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("SHARED_WEATHER_BUTTON_DATA")
+                .remove("SHARED_TRAFFIC_BUTTON_DATA").commit();
+        Intent intent = main.getIntent();
+        main.finish();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        for (String name : new String[] {"weather", "traffic"}) {
+            ImageView button = (ImageView) main.findViewById(main.getResources().getIdentifier("player_" + name + "_image_view", "id", main.getPackageName()));
+            assertEquals(ImageIO.read(new File("src/main/res/drawable/ctn_" + name + "_enabled.png")).getRGB(0, 0), shownPixel(button));
+            assertTrue(PodcastScreensTest.hasText((View) button.getParent(), name.substring(0, 1).toUpperCase() + name.substring(1)));
+        }
+    }
+
+    private static int servedPixel(String image) throws Exception {
+        return ImageIO.read(new File(StationServer.defaultDataDir(), "images/" + image)).getRGB(0, 0);
+    }
+
+    private static int shownPixel(ImageView button) {
+        return ((BitmapDrawable) button.getDrawable().getCurrent()).getBitmap().getPixel(0, 0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
@@ -130,6 +131,7 @@ public class AppStartTest {
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     assertNotNull("no launcher activity", launcher);
     final Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    assertNotNull("no default splash image", ((ImageView) splash.findViewById(R.id.default_image_view)).getDrawable());
     return StandInStation.waitFor(() -> {
       Intent next = shadowOf(splash).getNextStartedActivity();
       return next != null && next.getComponent() != null ? next : null;
