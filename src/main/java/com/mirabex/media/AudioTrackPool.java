@@ -128,6 +128,7 @@ public class AudioTrackPool {
       } else {
         LogFactory.get().e(AudioTrackPool.class, "AudioTrack re-created fail: state = STATE_UNINITIALIZED, again. Params=" + params);
         currentAudioTrack = null;
+        currentAudioTrackParams = null;
       }
     }
   }
@@ -144,7 +145,7 @@ public class AudioTrackPool {
   private synchronized void init(int facadeId, int sampleRate, int channelsCount, int sessionId){
     if (!destroyed) {
       this.sessionId = sessionId;
-      if (currentFacadeId != facadeId) {
+      if (currentFacadeId != facadeId || currentAudioTrack == null) {
         activateAudioTrack(new AudioTrackParams(sampleRate, channelsCount));
         currentFacadeId = facadeId;
       }
@@ -153,6 +154,9 @@ public class AudioTrackPool {
 
 
   private synchronized void play(int facadeId) {
+    if (destroyed || currentAudioTrack == null) {
+      return;
+    }
     // Only logged; play is still attempted.
     if (currentAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
         LogFactory.get().e(AudioTrackPool.class, "Play, TRACK IS UNINITIALIZED!!!");
@@ -169,7 +173,7 @@ public class AudioTrackPool {
    */
   private synchronized int write(int facadeId, short[] audioData, int offsetInShorts, int sizeInShorts){
     int result = sizeInShorts;
-    if (!destroyed && currentFacadeId == facadeId) {
+    if (!destroyed && currentFacadeId == facadeId && currentAudioTrack != null) {
       result = currentAudioTrack.write(audioData, offsetInShorts, sizeInShorts);
       if (result < 0) {
           LogFactory.get().w(AudioTrackPool.class,  "write of facadeId=" + facadeId + " returns " + result);
@@ -184,7 +188,9 @@ public class AudioTrackPool {
    */
   private synchronized void release(int facadeId) {
     if (!destroyed && currentFacadeId == facadeId) {
-      stopAudioTrack(currentAudioTrack);
+      if (currentAudioTrack != null) {
+        stopAudioTrack(currentAudioTrack);
+      }
       currentFacadeId = -1;
     }
   }
