@@ -518,8 +518,8 @@ import com.axhive.utils.HandlerWithDelayInterface;
         int counter = 0;
         // wait while the player is still playing (2) or initializing (1)
         do {
-            // This blocks the calling thread for at least 500 ms, with no upper bound. state() is
-            // read twice per pass, and it returns -1 once unbound or on failure, which ends the
+            // This blocks the calling thread for at least 500 ms and for at most 10 passes. state()
+            // is read twice per pass, and it returns -1 once unbound or on failure, which ends the
             // loop.
             LogFactory.get().i(MediaServiceAccessor.class, "stopping audio (" + counter + ")");
             try {
@@ -527,7 +527,7 @@ import com.axhive.utils.HandlerWithDelayInterface;
             } catch (InterruptedException e) {
                 LogFactory.get().e(MediaServiceAccessor.class, "", e);
             }
-        } while (state() == 2 || state() == 1);
+        } while (++counter < 10 && (state() == 2 || state() == 1));
         // Catching Throwable keeps any failure in the base teardown inside onDestroy; the failure
         // is only logged.
         try {
