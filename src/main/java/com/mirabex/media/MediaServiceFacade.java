@@ -197,7 +197,7 @@ public class MediaServiceFacade {
                                         getContext() == 4;
                                 boolean isStopped = getState() == 0 ||
                                         getState() == 3;
-                                if (isRadio && isStopped && tryToReconnect) {
+                                if (isRadio && isStopped && tryToReconnect && allUrlList != null) {
                                     LogFactory.get().i(MediaServiceFacade.class, "Try to restart stream after error");
                                     // Each automatic restart gets a full, fresh set of attempts
                                     // over the whole list.
@@ -349,10 +349,10 @@ public class MediaServiceFacade {
     }
 
     public synchronized void play(String playContext, String url, int context, boolean showNotificationMessage) {
-        internalPlay(playContext, url, 0, showNotificationMessage);
+        internalPlay(playContext, url, context, showNotificationMessage);
     }
 
-    public synchronized void internalPlay(final String playContext, final String url, final int context, final boolean showNotificationMessage) {
+    public void internalPlay(final String playContext, final String url, final int context, final boolean showNotificationMessage) {
         // playCLib runs on its own new thread, so the caller returns at once. Every call starts
         // another thread.
         new Thread(new Runnable() {
