@@ -176,20 +176,24 @@ public class StartFinder {
 						if (onError != null) {
 							onError.run();
 						}
+						decoder.release();
 						return start;
 					}
 
 					// Thread.interrupted() clears the flag, so an interrupt ends the search with
 					// null and is not seen again by the caller.
 					if (Thread.interrupted()) {
+						decoder.release();
 						return start;
 					}
 					success = decoder.prepare(buffer, read);
 					if (Thread.interrupted()) {
+						decoder.release();
 						return start;
 					}
 					if (!success) {
 						if (Thread.interrupted()) {
+							decoder.release();
 							return start;
 						}
 						// Only failed prepares are checked against the TRIES_COUNT budget; the
@@ -201,11 +205,13 @@ public class StartFinder {
 							String message = "can't prepare Decoder ("
 									+ decoder.getClass() + ")";
 							LogFactory.get().e(StreamPlayer.class, message);
+							decoder.release();
 							return start;
 						}
 
 						// ERROR. trying to reinit
 						if (Thread.interrupted()) {
+							decoder.release();
 							return start;
 						}
 						LogFactory.get().e(StreamPlayer.class,
@@ -238,6 +244,7 @@ public class StartFinder {
 					}
 
 					if (Thread.interrupted()) {
+						decoder.release();
 						return start;
 					}
 				} while (!success);
