@@ -479,7 +479,9 @@ public class StreamBuffering implements BasePacketInputStream {
 									"update: reconnected " + getBufferInfo());
 							// The marker takes the current write position, and the position then
 							// advances by one to match the reader's count.
-							tree.put(writePosition, packet.first);
+							synchronized (buffer) {
+								tree.put(writePosition, packet.first);
+							}
 							writePosition++;
 							int filled;
 							synchronized (buffer) {
@@ -602,10 +604,14 @@ public class StreamBuffering implements BasePacketInputStream {
 			}
 		}
 		contentType = input.getContentType();
-		// Polls every 500 ms until the input reports a type. A read error yields the placeholder
-		// "ReadErrorContentType".
+		// Polls every 500 ms until the input reports a type. A read error, end of stream or close
+		// yields the placeholder "ReadErrorContentType".
 		while (contentType == null) {
-			if (isReadError()) {
+			boolean stopped;
+			synchronized (this) {
+				stopped = threadStopped;
+			}
+			if (isReadError() || isReadComplete() || stopped) {
 				contentType = "ReadErrorContentType";
 				break;
 			}
