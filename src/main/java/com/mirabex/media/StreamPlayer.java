@@ -459,6 +459,11 @@ public class StreamPlayer implements Runnable, StoppedState {
                                             "but we need channelsCount=%d and sampleRate=%d",
                                     decoder.getChannelsCount(), decoder.getSamplerate(), channelsCount, sampleRate));
                             prepared = false;
+                            if (reTry <= 0) {
+                                handler.postDelayed(onAudioStoppedOnError, ERROR_NOTIFICATION_TIMEOUT);
+                                LogFactory.get().e(StreamPlayer.class, "can't prepare Decoder (" + decoder.getClass() + ")");
+                                return;
+                            }
                             decoder.release();
                             decoderInited = false;
                             if (!decoder.init(tmp, false)) {
