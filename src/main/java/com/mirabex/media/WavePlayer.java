@@ -193,21 +193,27 @@ public class WavePlayer {
 			audioTrackFacade = audioTrackPool.getFacade();
 
 			initAudioTrackFacade();
+			audioTrackFacade.play();
 		}
 		startPlayTrackThread();
 	}
 
 	public void process(StreamPlayer.SamplesPoolItem item) {
-		// The stop lock is held across the blocking acquire, so stop() waits while process() waits
-		// for queue space.
+		// The blocking acquire happens outside the stop lock; stop() releases a permit so a waiting
+		// process() wakes, sees stopped and passes the permit on.
+		if (stopped) {
+			return;
+		}
+
+		try{
+			poolSemaphore.acquire();
+		} catch (InterruptedException iex){
+			return;
+		}
+
 		synchronized (stopLockObject) {
 			if (stopped) {
-				return;
-			}
-
-			try{
-				poolSemaphore.acquire();
-			} catch (InterruptedException iex){
+				poolSemaphore.release();
 				return;
 			}
 
@@ -230,6 +236,7 @@ public class WavePlayer {
 				return;
 			}
 			stopped = true;
+			poolSemaphore.release();
 			synchronized (audioTrackFacade) {
 				audioTrackFacade.release();
 			}
