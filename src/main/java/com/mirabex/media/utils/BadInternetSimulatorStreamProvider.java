@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Wraps the network stream and throttles reads to simulate a slow, unsteady connection.
@@ -42,6 +43,10 @@ public class BadInternetSimulatorStreamProvider extends NetworkStreamProvider {
             internalBuffer = new byte[len];
             long before = System.currentTimeMillis();
             int read = super.read(internalBuffer, 0, len);
+            if (read < 0) {
+                internalBuffer = null;
+                return read;
+            }
             long after = System.currentTimeMillis();
             int willGive = Math.min(read, maxBytesPerSeconds);
             // The sleep lasts as long as the chunk should take at the chosen rate, minus the time
@@ -53,6 +58,7 @@ public class BadInternetSimulatorStreamProvider extends NetworkStreamProvider {
             result = willGive;
             if (willGive < read) {
                 used = willGive;
+                internalBuffer = Arrays.copyOf(internalBuffer, read);
             } else {
                 internalBuffer = null;
             }
