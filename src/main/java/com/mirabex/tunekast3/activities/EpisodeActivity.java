@@ -42,6 +42,7 @@ public class EpisodeActivity extends BaseAdActivity {
     public static final String SHARED_LAST_ADDED_IS_PLAY_FILE = "SHARED_LAST_ADDED_IS_PLAY_FILE";
 
     private DownloadItem downloadItem;
+    private String progressListenerId;
     private boolean disableNextPrevEpisode = false;
     private PodcastPlayer podcastPlayer;
     private ShareController shareController;
@@ -154,7 +155,8 @@ public class EpisodeActivity extends BaseAdActivity {
         podcastDownloader.registerStatusListener(statusListener);
         // Progress listeners are keyed by the item id, so this must use the same id that onPause
         // later passes when unregistering.
-        podcastDownloader.registerProgressListeer(downloadItem.getId(), progressListener);
+        progressListenerId = downloadItem.getId();
+        podcastDownloader.registerProgressListeer(progressListenerId, progressListener);
 
         updateAudio();
 
@@ -205,7 +207,7 @@ public class EpisodeActivity extends BaseAdActivity {
         // same condition, before the base class pauses.
         if (podcastPlayer != null) {
             podcastDownloader.unregisterStatusListener(statusListener);
-            podcastDownloader.unregisterProgressListener(downloadItem.getId(), progressListener);
+            podcastDownloader.unregisterProgressListener(progressListenerId, progressListener);
             podcastPlayer.unregisterEpisodeChangedListener(episodeChangedListener);
         }
 
