@@ -302,8 +302,10 @@ public class PodcastActivity extends BaseAdActivity {
 				firstRequestRunnable.setParam(lastLoadedPodcast);
 				firstRequestRunnable.run();
 			} else {
-				searchEdit.setText(state.getSearchText());
-				searchPodcasts(state.searchText);
+				String savedSearchText = state.getSearchText();
+				state.setSearchText("");
+				searchEdit.setText(savedSearchText);
+				searchPodcasts(savedSearchText);
 			}
 		} else {
 			if (lastLoadedPodcast != null) {
