@@ -81,6 +81,8 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 	private TextView podcastDescTextView;
 	private PodcastEpisode podcastEpisode;
 	private String nextScreenUrl;
+	// True while a request for the next page is running
+	private boolean isLoadingNext = false;
 	
 	// Indicator (WAIT dialog)
 	@InjectView(R.id.indicator_image_layout)
@@ -272,6 +274,11 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 
 						public void onError(Exception e) {
 							LogFactory.get().e(PodcastEpisodeActivity.class, e.getMessage());
+							hideIndicator(indicatorImageView);
+							indicatorImageLayout.setVisibility(View.GONE);
+							Toast.makeText(PodcastEpisodeActivity.this,
+									R.string.connection_error, Toast.LENGTH_LONG)
+									.show();
 						}
 					});
 		}
@@ -287,7 +294,9 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 
 	private void loadNext() {
 		if (podcastEpisode != null
-				&& !TextUtils.isEmpty(podcastEpisode.getNextListUrl())) {
+				&& !TextUtils.isEmpty(podcastEpisode.getNextListUrl())
+				&& !isLoadingNext) {
+			isLoadingNext = true;
 			showIndicator(indicatorImageView);
 			indicatorImageLayout.setVisibility(View.VISIBLE);
 
@@ -298,6 +307,7 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 						public void onTimeout(SocketTimeoutException e) {
 							Log.e(PlaylistActivity.class.getSimpleName(),
 									"getPodcast - timeout exception", e);
+							isLoadingNext = false;
 							Toast.makeText(PodcastEpisodeActivity.this,
 									R.string.connection_error, Toast.LENGTH_LONG)
 									.show();
@@ -322,6 +332,7 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 		                    requestPropertiesCache = null;
 
 							audioServiceController.addEpisodesPlaylistCandidate(podcastsEpisode, podcastAdditonalDescription);
+							isLoadingNext = false;
 							listAdapter.notifyDataSetChanged();
 							
 							// Stop indicator
@@ -332,7 +343,10 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
 
 						public void onError(Exception e) {
 							Log.e(PodcastActivity.class.getSimpleName(),
-									e.getMessage());
+									String.valueOf(e.getMessage()));
+							isLoadingNext = false;
+							hideIndicator(indicatorImageView);
+							indicatorImageLayout.setVisibility(View.GONE);
 						}
 					});
 		}
