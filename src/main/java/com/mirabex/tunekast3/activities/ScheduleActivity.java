@@ -207,6 +207,7 @@ public class ScheduleActivity extends BaseAdActivity
 					// the first local schedule arrives.
 					if (localTimeAdapter != null)
 					{
+						getNextRequestId();
 						initializeSchedule();
 					} else
 					{
@@ -367,6 +368,7 @@ public class ScheduleActivity extends BaseAdActivity
 			if (stationTimeAdapter != null)
 			{
 
+				getNextRequestId();
 				initializeSchedule();
 				
 			} else
