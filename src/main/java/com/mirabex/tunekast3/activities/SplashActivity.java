@@ -412,7 +412,7 @@ public class SplashActivity extends BaseActivity {
             }
             objectManager.prepareAudioServiceController(SplashActivity.this, 1, false, storageDAO, getParam());
             AudioServiceController controller = (AudioServiceController) objectManager.manager().get(0);
-            if (controller != null && controller.isInitialized()) {
+            if (controller != null && controller.isInitialized() && getParam() != null) {
                 controller.prepareStream(handlerWrapper, getParam().getStreamUrls());
             }
         }
@@ -619,7 +619,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Runs once, guarded by closeActivity. A copy closed as a duplicate skips disposal and leaves
-     * the running flags alone. The wake lock is released on every call.
+     * the running flags alone. The wake lock is released on every call, except after the hand-off
+     * to MainActivity, where its timeout releases it.
      */
     private void clean() {
         if (!closeActivity) {
@@ -636,7 +637,7 @@ public class SplashActivity extends BaseActivity {
             }
             closeActivity = true;
         }
-        if (wakeLock != null) {
+        if (wakeLock != null && !closingByMyself) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
