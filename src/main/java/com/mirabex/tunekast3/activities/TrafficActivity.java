@@ -127,6 +127,9 @@ public class TrafficActivity extends BaseAdActivity {
 			public void onClick(View v) {
 				// Leaving edit mode saves the new order first. Drag is switched off and the label
 				// restored only once the save callback runs.
+				if(listView == null) {
+					return;
+				}
 				if(listView.isDragEnabled()) {
 					trafficHelper.saveData(handlerWrapper, new Runnable() {
 						@Override
