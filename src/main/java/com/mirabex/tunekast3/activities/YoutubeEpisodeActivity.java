@@ -93,6 +93,10 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 		if (videoId == null || developerKey == null) {
 			Toast.makeText(this, "Fail to get video id or developer key id",
 					Toast.LENGTH_LONG).show();
+			isClosed = true;
+			webView.destroy();
+			LocalBroadcastManager.getInstance(this).sendBroadcast(
+					new Intent("com.mirabex.WEREAM.VideoActivity.StopAction"));
 			this.finish();
 		} else {
 			if (showAdBeforeVideo) {
