@@ -1088,6 +1088,8 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
             alarmPlayer.prepare();
         } catch (IOException e) {
             LogFactory.get().e(AudioServiceController.class, "Can't load alarm " + alarmFileName, e);
+            shutdownAlarm();
+            return;
         }
         alarmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
