@@ -44,9 +44,16 @@ public class AdSyncData {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((adSyncId == null) ? 0 : adSyncId.hashCode());
+        result = prime * result + ((adSyncId == null) ? 0 : caseInsensitiveHash(adSyncId));
         result = prime * result + adSyncPool;
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
     }
 
     /**
