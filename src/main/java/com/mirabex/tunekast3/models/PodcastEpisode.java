@@ -88,7 +88,7 @@ public class PodcastEpisode implements Serializable, JsonStorable {
         } catch (JSONException e) {
             LogFactory.get().e(Playlist.class, "fail to get json", e);
         }
-        return json.toString();
+        return json != null ? json.toString() : jsonData;
     }
 
 	public void setJsonData(String jsonData) {
