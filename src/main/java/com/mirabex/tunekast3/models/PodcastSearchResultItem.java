@@ -330,7 +330,7 @@ public class PodcastSearchResultItem implements Serializable, JsonStorable, Podc
 			if (other.podcastId != null)
 				return false;
 		}else if (podcastEpisodeId == null) {
-			if (other.podcastEpisodeId != null)
+			if (other.podcastEpisodeId != null || !podcastId.equals(other.podcastId))
 				return false;
 		}else if (!podcastId.equals(other.podcastId) || !podcastEpisodeId.equals(other.podcastEpisodeId))
 			return false;
