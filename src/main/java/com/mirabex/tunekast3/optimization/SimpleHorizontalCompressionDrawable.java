@@ -149,7 +149,7 @@ public class SimpleHorizontalCompressionDrawable extends BitmapDrawable {
 					i0 = i - 1;
 				}
 				else {
-					resultWidth++;
+					resultWidth += prevTheSame ? 1 : i - i0;
 					i0 = i;
 				}
 				
@@ -169,7 +169,7 @@ public class SimpleHorizontalCompressionDrawable extends BitmapDrawable {
 		int p0 = 0;
 		i0 = 0;
 		prevTheSame = checkSums[1] == checkSums[0];
-		// Example: columns A B C C C D give stored columns A B C D and map [2, 0, -3, -1]; draw
+		// Example: columns A B C C C D give stored columns A B C D and map [2, 0, -3, 1]; draw
 		// expands them back to 2+3+1 = 6 columns.
 		for (int i = 1; i <= sourceBitmapWidth; i++) {
 			boolean theSame = (i > 0 && i < sourceBitmapWidth) ? checkSums[i - 1] == checkSums[i] : false;
@@ -182,9 +182,10 @@ public class SimpleHorizontalCompressionDrawable extends BitmapDrawable {
 					i0 = i - 1;
 				}
 				else {
-					canvas.drawBitmap(sourceBitmap, new Rect(i0, 0, i0 + 1, sourceBitmapHeight), new Rect(p0, 0, p0 + 1, sourceBitmapHeight), null);
-					map[p0] = -(i - i0);
-					p0++;
+					int n = prevTheSame ? 1 : i - i0;
+					canvas.drawBitmap(sourceBitmap, new Rect(i0, 0, i0 + n, sourceBitmapHeight), new Rect(p0, 0, p0 + n, sourceBitmapHeight), null);
+					map[p0] = prevTheSame ? -(i - i0) : n;
+					p0 += n;
 					i0 = i;
 				}
 				
