@@ -55,9 +55,9 @@ public class NavigationControlParser implements Parser<NavigationControl> {
 				JSONArray arrayWithItems =  htaskbarJson.optJSONArray("items");
 				if(arrayWithItems != null)
 				{
-					// The loop runs up to count, not up to the array length, so count decides how
-					// many entries are read.
-					for(int i = 0; i < control.getElementCount(); i++){
+					// The loop runs up to count, but never past the end of the array, so count
+					// decides how many entries are read, up to the array length.
+					for(int i = 0; i < control.getElementCount() && i < arrayWithItems.length(); i++){
 						JSONObject tempJsonObject = (JSONObject) arrayWithItems.opt(i);
 						String name = tempJsonObject.optString("name", "");
 
