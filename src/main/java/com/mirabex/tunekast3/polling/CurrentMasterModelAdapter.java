@@ -172,11 +172,16 @@ public class CurrentMasterModelAdapter implements MetadataDrivenModelAdapter<Cur
                     imageLoader.loadImage(data.getCurrentMasterItem(ii).getCellImageUrl(),
                             MirabexAppUtils.encodeParameter(data.getCurrentMasterItem(ii).getCellImageUrl()), data.getCurrentMasterItem(ii).getCellImageMd5(), true);
 
-                    counterImages--;
+                    final boolean done;
+                    synchronized (CurrentMasterModelAdapter.this) {
+                        done = --counterImages == 0;
+                    }
 
                     LogFactory.get().i(CurrentPlayingPollingController.class, "Additional loaded");
 
-                    checkLoadFinish(callback);
+                    if (done) {
+                        callback.run();
+                    }
 
                 }
             });
