@@ -31,7 +31,9 @@ public class NavigationUIAdapter implements UIAdapter<NavigationControl> {
     	// firstMenuController must be set first. callBack runs synchronously, returning the
     	// controller to waiting.
     	firstMenuController.clean();
-    	menuController.initilize();
+    	if (menuController != null) {
+    		menuController.initilize();
+    	}
 		callBack.run();
 	}
 
