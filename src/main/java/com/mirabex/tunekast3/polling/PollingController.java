@@ -214,6 +214,11 @@ public class PollingController<T>
 		// Bumps the version so an in-flight load cannot overwrite the model set here.
 		increaseModelVersion();
 		this.model = model;
+		if (state == UPDATING) {
+			// The superseded load will not reset the state, so restart the countdown here.
+			changeState(WAITING);
+			timer = modelAdapter.getPollingTime(model) < MIN_POLLING_TIME ? Integer.MAX_VALUE : modelAdapter.getPollingTime(model);
+		}
 	}
 
 }
