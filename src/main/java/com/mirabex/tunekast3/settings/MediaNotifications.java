@@ -54,9 +54,10 @@ public class MediaNotifications implements IMediaNotifications {
 		notificationIntent.setPackage(context.getPackageName());
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				PendingIntent.FLAG_IMMUTABLE);
 		return contentIntent;
 	}
 
