@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.util.Pair;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,8 +323,8 @@ public class PlayerUiControllerTester extends SimpleTester {
 					} else if ("Text".equalsIgnoreCase(type)) {
 						((TextView)view).setText(value);
 					} else if ("Text size".equalsIgnoreCase(type)) {
-						int newVal = Integer.parseInt(value);
-						((TextView)view).setTextSize(newVal);
+						float newVal = Float.parseFloat(value);
+						((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_PX, newVal);
 					} else if (type.startsWith("Visibility")) {
 						int visibility = Integer.parseInt(value);
 						view.setVisibility(visibility);
@@ -332,6 +333,7 @@ public class PlayerUiControllerTester extends SimpleTester {
 						// as a bad value.
 						throw new RuntimeException("Unsupported parameter. Type : " + type);
 					}
+					view.requestLayout();
 				} catch (Exception ex) {
 					String errorMsg = "Fail to edit, type : " + type + ", value : " + value;
 					LogFactory.get().e(Tester.class, errorMsg, ex);
