@@ -149,6 +149,7 @@ public class PlaylistDataTester extends TesterWithTimeout {
         // The base start runs before the processor enters its start state.
         super.startTest();
 
+        createStates();
         processor.start();
     }
 
@@ -327,6 +328,7 @@ public class PlaylistDataTester extends TesterWithTimeout {
         public void switchTo(int previd, int id, Object... args) {
             State s = states.get(id);
             if (s != null) {
+                currentState = s;
                 s.start(previd, args);
             }
         }
@@ -381,7 +383,7 @@ public class PlaylistDataTester extends TesterWithTimeout {
         public void check(int testId, StateProcessor sProc, Object... args) {
             State s = sProc.getFor(nextPoints, testId);
             if (s != null) {
-                sProc.switchTo(id, s.getId(), args);
+                sProc.switchTo(id, nextPoints.getStateId(testId), args);
             } else {
                 s = sProc.getFor(errorPoints, testId);
                 if (s != null) {
@@ -682,7 +684,7 @@ public class PlaylistDataTester extends TesterWithTimeout {
      */
     public static class SegmentStatePoints implements StatePoints {
 
-        private ArrayList<SegmentStatePoint> points;
+        private ArrayList<SegmentStatePoint> points = new ArrayList<>();
 
         @Override
         public int getStateId(int testPoint) {
