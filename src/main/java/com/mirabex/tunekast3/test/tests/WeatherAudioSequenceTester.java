@@ -46,15 +46,16 @@ public class WeatherAudioSequenceTester extends SimpleTester {
                         final Context context = (Context) args[0];
                         // Cleared first so that repeated splash starts do not add duplicate
                         // entries.
-                        loadedWeatherMasterData.clear();
+                        synchronized (loadedWeatherMasterData) {
+                            loadedWeatherMasterData.clear();
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     loadWeatherData(context);
                                 } catch (Exception ex) {
-                                    // A load failure is only logged, leaving the list empty or
-                                    // partly filled.
+                                    // A load failure is only logged, leaving the list empty.
                                     LogFactory.get().e(WeatherAudioSequenceTester.class, "Fail to load tests.", ex);
                                 }
                             }
@@ -91,6 +92,7 @@ public class WeatherAudioSequenceTester extends SimpleTester {
         InputStream inStream = context.getAssets().open("testing/weather_test_data.xml");
         Document doc = db.parse(inStream);
         NodeList nodeList = doc.getElementsByTagName("test");
+        ArrayList<TestDataItem> loaded = new ArrayList<TestDataItem>();
         if (nodeList.getLength() > 0) {
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Element element = (Element) nodeList.item(i);
@@ -100,8 +102,12 @@ public class WeatherAudioSequenceTester extends SimpleTester {
                 // The first child must be a text node. An empty element makes item(0) null and
                 // throws, and a child element yields a null value.
                 item.data = element.getChildNodes().item(0).getNodeValue();
-                loadedWeatherMasterData.add(item);
+                loaded.add(item);
             }
+        }
+        synchronized (loadedWeatherMasterData) {
+            loadedWeatherMasterData.clear();
+            loadedWeatherMasterData.addAll(loaded);
         }
         inStream.close();
         System.gc();
@@ -113,10 +119,12 @@ public class WeatherAudioSequenceTester extends SimpleTester {
      */
     public TestDataItem findTestDataById(String id) {
         TestDataItem result = null;
-        for (TestDataItem item : loadedWeatherMasterData) {
-            if (id.equalsIgnoreCase(item.id)) {
-                result = item;
-                break;
+        synchronized (loadedWeatherMasterData) {
+            for (TestDataItem item : loadedWeatherMasterData) {
+                if (id.equalsIgnoreCase(item.id)) {
+                    result = item;
+                    break;
+                }
             }
         }
         return result;
