@@ -66,8 +66,7 @@ public class ActivityControllerTester extends SimpleTester {
 			LogFactory.get().i(ActivityControllerTester.class,
 					"TEST : OnCreate for "
 							+ currentActivity.getClass().getSimpleName());
-			// Only creation adds to the list. Destroy does not remove; only a finishing pause
-			// does.
+			// Only creation adds to the list. A finishing pause or destroy removes it.
 			activities.add(currentActivity);
 			if (activityController != null)
 				activityController.onCreate(currentActivity,
@@ -160,6 +159,7 @@ public class ActivityControllerTester extends SimpleTester {
 			LogFactory.get().i(ActivityControllerTester.class,
 					"TEST : OnDestroy for "
 							+ currentActivity.getClass().getSimpleName());
+			activities.remove(currentActivity);
 			if (activityController != null) {
 				activityController.onDestroy((Activity) args[0]);
 			}
