@@ -62,6 +62,7 @@ public class TestingSequence extends SimpleTester {
 			currentTest.startTest();
 		}
 		else{
+			currentTest = null;
 			stopTest();
 		}
 	}
