@@ -164,6 +164,7 @@ public class CarModePlayer extends UiController{
 
     private class CustomGestureDetector extends GestureDetector.SimpleOnGestureListener implements GestureDetector.OnGestureListener
     {
+        private float pendingVolumeChange;
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -280,6 +281,7 @@ public class CarModePlayer extends UiController{
         }
         @Override
         public boolean onDown(MotionEvent e) {
+            pendingVolumeChange = 0;
             return false;
         }
         @Override
@@ -299,11 +301,14 @@ public class CarModePlayer extends UiController{
             // distanceX is the previous x minus the current x, so a rightward drag gives a
             // positive val and raises the volume. Example: width 1080, a rightward move of 108 px
             // gives distanceX -108, so val is 0.1. With max volume 15 the step is (int)1.5 = 1.
-            // Each scroll event is truncated toward zero on its own, so an event shorter than
-            // width/maxVolume pixels leaves the volume unchanged.
+            // The fractional part of each step is carried to the next scroll event of the same
+            // gesture, so many short events still add up to a volume change.
             float val = -(distanceX/ CarModePlayer.this.uiCalculations.getScreenWidth());
+            float change = CarModePlayer.this.audioController.getMaxVolume()*val + pendingVolumeChange;
+            int step = (int) change;
+            pendingVolumeChange = change - step;
             int newVolume = CarModePlayer.this.audioController.getVolume()
-                    + (int) (CarModePlayer.this.audioController.getMaxVolume()*val);
+                    + step;
             LogFactory.get().i(CarModePlayer.class, "Volume changed, on: " + val + ", now:" + newVolume);
             CarModePlayer.this.audioController.setVolume(newVolume);
             return false;
