@@ -303,6 +303,7 @@ public class MenuController extends UiController {
         if (state == MenuState.CLOSE) {
             state = MenuState.OPENING;
             verticalUiAniScrollView.setVisibility(View.GONE);
+            menuView.setVisibility(View.VISIBLE);
             vertialUiAndPlayerView.clearAnimation();
             float menuWidth = uiCalculations.get(R.id.main_menu, CalculationTypes.Width);
             vertialUiAndPlayerView.startAnimation(createAnimation(-menuWidth, 1f, hideAnimationListeer));
