@@ -128,10 +128,10 @@ public class PodcastPlayerSeekControl extends UiControl {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean result = false;
-                // Skips act only while the current episode is playing. Otherwise the touch is not
-                // consumed.
-                if (player.getAudioController().isEpisodeSame()
-                        && player.getAudioController().isEpisodePlaying()) {
+                // Skips start only while the current episode is playing; a held skip is always
+                // released. Otherwise the touch is not consumed.
+                if (countingTimer != null || (player.getAudioController().isEpisodeSame()
+                        && player.getAudioController().isEpisodePlaying())) {
                     // Each counting tick moves 15000 ms forward; rewind uses -15000.
                     result = handleRewindForward(event, 1000 * 15);
                 }
@@ -151,8 +151,8 @@ public class PodcastPlayerSeekControl extends UiControl {
             public boolean onTouch(View v, MotionEvent event) {
                 LogFactory.get().i(AudioUiController.class, "backward is touched");
                 boolean result = false;
-                if (player.getAudioController().isEpisodeSame()
-                        && player.getAudioController().isEpisodePlaying()) {
+                if (countingTimer != null || (player.getAudioController().isEpisodeSame()
+                        && player.getAudioController().isEpisodePlaying())) {
                     result = handleRewindForward(event, 1000 * 15 * -1);
                 }
 
@@ -227,7 +227,7 @@ public class PodcastPlayerSeekControl extends UiControl {
      */
     private boolean handleRewindForward(MotionEvent event, int delta) {
         boolean result = false;
-        if (player.getAudioController().isEpisodePlaying()) {
+        if (countingTimer != null || player.getAudioController().isEpisodePlaying()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 synchronized (this) {
                     stopAutoRefreshSeekBar = true;
@@ -272,9 +272,9 @@ public class PodcastPlayerSeekControl extends UiControl {
             startTimeTextView.setVisibility(View.VISIBLE);
             endTimeTextView.setVisibility(View.VISIBLE);
             seekBar.setEnabled(true);
+            seekBar.setMax(max);
             seekBar.setProgress(position);
             seekBar.setSecondaryProgress(0);
-            seekBar.setMax(max);
             forwardButton.setEnabled(true);
             rewindButton.setEnabled(true);
         } else {
