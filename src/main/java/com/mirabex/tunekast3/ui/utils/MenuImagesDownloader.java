@@ -40,12 +40,12 @@ public class MenuImagesDownloader
     return counter.incrementAndGet();
   }
   
-  public Drawable getByName(String menuItemName)
+  public synchronized Drawable getByName(String menuItemName)
   {
     return images.get(menuItemName);
   }
   
-  public void putDrawable(String menuItemName, Drawable drawable)
+  public synchronized void putDrawable(String menuItemName, Drawable drawable)
   {
     images.put(menuItemName, drawable);
   }
@@ -82,7 +82,7 @@ public class MenuImagesDownloader
       // A null load caches nothing and leaves the view unchanged.
       if(loadedDrawable != null)
       {
-        images.put(item.getName(), loadedDrawable);
+        putDrawable(item.getName(), loadedDrawable);
         menu.getHandler().post(new RunnableWithParams<Drawable>(loadedDrawable) 
         {
           @Override
