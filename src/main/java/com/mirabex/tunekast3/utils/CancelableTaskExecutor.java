@@ -283,6 +283,7 @@ public class CancelableTaskExecutor
           catch(InterruptedException ex)
           {
             LogFactory.get().i(CancelableTaskExecutor.class, "Called stop, while aquire");
+            Thread.currentThread().interrupt();
           }
         }
         else
@@ -313,6 +314,8 @@ public class CancelableTaskExecutor
             LogFactory.get().e(CancelableTaskExecutor.class, "Error", ex);
             synchronized (tasks) 
             {
+              if(current == te)
+                current = null;
               te.setState(CancelableTask.RESULT_ERROR);
               te.complete();
             }
