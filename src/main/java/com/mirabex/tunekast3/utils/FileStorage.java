@@ -356,6 +356,8 @@ public class FileStorage
 			{
 				result = file.delete();
 			}
+
+			new File(dir, key + AUTOSAVE_EXT).delete();
 		}
 
 		return result;
