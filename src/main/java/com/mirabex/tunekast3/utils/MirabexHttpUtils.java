@@ -1414,6 +1414,7 @@ public class MirabexHttpUtils {
             handlerWrapper.post(onSucces);
           } catch (Exception e) {
             LogFactory.get().e(MirabexHttpUtils.class, "Upload file problem: read error", e);
+            handlerWrapper.post(onError);
           } finally {
             isr.close();
           }
@@ -1523,6 +1524,7 @@ public class MirabexHttpUtils {
             handlerWrapper.post(onSucces);
           } catch (Exception e) {
             LogFactory.get().e(MirabexHttpUtils.class, "Upload file problem: read error", e);
+            handlerWrapper.post(onError);
           } finally {
             isr.close();
           }
@@ -1591,9 +1593,9 @@ public class MirabexHttpUtils {
       // add current callsign
 
 
-     if(!TextUtils.isEmpty(currentCallSing) && !currentCallSing.equals(lastCallSignUsedInUserAgent)){
-        // Skipped when the sign equals the stored one, so repeated calls with the same sign do not
-        // stack prefixes.
+     if(!TextUtils.isEmpty(currentCallSing) && !currentUserAgent.startsWith(currentCallSing + "/")){
+        // Skipped when the agent already starts with the sign, so repeated calls with the same sign
+        // do not stack prefixes.
         currentUserAgent = currentCallSing +"/"+ currentUserAgent;
         defaultSharedPreferences.edit().putString(CALL_SIGN_USED_IN_USER_AGENT, currentCallSing).commit();
       }
@@ -1830,6 +1832,7 @@ public class MirabexHttpUtils {
                 finalhandlerWrapper.post(onSucces);
               } catch (Exception e) {
                 LogFactory.get().e(MirabexHttpUtils.class, "Upload file problem: read error", e);
+                finalhandlerWrapper.post(onError);
               } finally {
                 isr.close();
               }
