@@ -323,7 +323,7 @@ public class PodcastDownloader implements ObjectManager.ManagedObject, ClosableE
 	
 	/**
 	 * A queued or running task takes priority: its item is taken from the task and the task is
-	 * canceled outside the lock. Only when no task exists is the item removed from the master.
+	 * canceled outside the lock. The item is removed from the master too, once it has been restored.
 	 * Returns false when neither holds the id.
 	 */
 	public boolean removeItem(String itemId) {
@@ -338,9 +338,10 @@ public class PodcastDownloader implements ObjectManager.ManagedObject, ClosableE
 
 			runningTask = activeTasks.remove(itemId);
 
-			if(runningTask==null){
+			if(downloadMaster!=null){
 				item = downloadMaster.removeItemWithId(itemId);
-			}else{
+			}
+			if(runningTask!=null){
 				item = runningTask.donwloadItem;
 			}
 		}
@@ -432,7 +433,7 @@ public class PodcastDownloader implements ObjectManager.ManagedObject, ClosableE
 				}
 			}
 			
-			if(status.state==DownloadStatus.STATUS_NOT_LOADED){
+			if(status.state==DownloadStatus.STATUS_NOT_LOADED && downloadMaster!=null){
 
 				DownloadItem item = downloadMaster.getItemById(id);
 				if(item!=null){
