@@ -1546,6 +1546,10 @@ public class StationLoaderHelper {
         handlerWrapper.post(new Runnable() {
             @Override
             public void run() {
+                if (navigationControllCounter <= 0) {
+                    finishLoad(navigationControllCounter, navigationLoaded, "Navigation");
+                    return;
+                }
                 final Context localContext = context;
                 final ArrayList<MenuItem> arrayWithMenuItems = data.getMenuItems();
                 final ImageLoader localImageLoader = imageLoader;
