@@ -196,6 +196,7 @@ public class UiCalculations {
 
 		// "Aay" covers both ascender and descender, so the bounds span the full line height of the
 		// paint's current text size.
+		textPaint.setTextSize(textSize);
 		textPaint.getTextBounds("Aay", 0, 3, tempRect);
 		
 		return tempRect.height();
@@ -612,7 +613,7 @@ public class UiCalculations {
 				params.width = getCached(CalculationTypes.Width);
 				params.height = getCached(CalculationTypes.Height);
 				params.topMargin = getCached(CalculationTypes.TopMargin);
-				params.leftMargin = getCached(CalculationTypes.RightMargin);
+				params.rightMargin = getCached(CalculationTypes.RightMargin);
 			}
 		};
 		
