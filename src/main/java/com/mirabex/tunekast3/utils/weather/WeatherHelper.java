@@ -190,7 +190,8 @@ public class WeatherHelper {
 																			.post(onReceiveWeather);
 																}
 															});
-										} else if (type == 0) {
+										} else if (type == 0
+												&& onReceiveWeather != null) {
 											WeatherDataHolder weatherData = new WeatherDataHolder(
 													data, null, type);
 											onReceiveWeather
@@ -198,8 +199,8 @@ public class WeatherHelper {
 											handlerWrapper
 													.post(onReceiveWeather);
 										} else {
-											// Reached for unknown types, and also for type 1 when
-											// onReceiveWeather is null.
+											// Reached for unknown types, and also for types 0 and 1
+											// when onReceiveWeather is null.
 											handlerWrapper.post(onFailToReceive);
 										}
 									}
