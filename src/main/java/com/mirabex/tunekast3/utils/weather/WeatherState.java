@@ -104,7 +104,7 @@ public class WeatherState implements Serializable {
 			break;
 		case 0:			
 			// An index past the last item gives a null URL.
-			if (currentItemIndex < weather.size()) {			
+			if (currentItemIndex >= 0 && currentItemIndex < weather.size()) {			
 				url = ((WeatherItem) weather.getWeatherItems().get(currentItemIndex)).getAudioUrl();
 			}
 			break;	
