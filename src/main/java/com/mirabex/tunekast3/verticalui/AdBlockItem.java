@@ -198,7 +198,7 @@ public class AdBlockItem extends BlockItem implements UIAdapter<AdCellMaster>, M
                         // layout before its cells are read. They are appended after the cells, so
                         // getChildAt(i) for i below the element count still returns cells.
                         for (VerticalViewAdCell adView : allAdView) {
-                            if (adView.getAdMarvelView().getParent() == controller.getAdMarvelHidedLayout()) {
+                            if (adView.getParent() == linearLayout && adView.getAdMarvelView().getParent() == controller.getAdMarvelHidedLayout()) {
                                 controller.getAdMarvelHidedLayout().removeView(adView.getAdMarvelView());
                                 linearLayout.addView(adView.getAdMarvelView());
                             }
