@@ -132,7 +132,7 @@ public class RssBlock extends BlockItem implements UIAdapter<RssChannel>, Metada
 	protected void setupLoadingView(BlockLine blockPosition, VerticalItemView view) {
 		if (blockPosition == null) {
 			// не обрабатываем
-		} else if (blockPosition.getViewContentType() == BlockTypes.TYPE_PLAYLIST_CELL) {
+		} else if (blockPosition.getViewContentType() == BlockTypes.TYPE_RSS_CELL) {
 			if (view != null) {
 				LinearLayout linearLayout = (LinearLayout)view.getChildAt(0);
 				for (int i=0; i<linearLayout.getChildCount(); i++) {
