@@ -15,6 +15,7 @@ public class FreckleActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (freckle != null) {
 			freckle.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
