@@ -51,6 +51,7 @@ public class FreckleInitializerImpl implements FreckleInitializer {
 	final int sdk_int;
 	final boolean location_capable;
 	Subscription init_subscription;
+	Subscription reinit_subscription;
 	/**
 	 * When this is null, the pipeline runs on Schedulers.io().
 	 */
@@ -103,6 +104,10 @@ public class FreckleInitializerImpl implements FreckleInitializer {
 		}
 		if (init_subscription != null) {
 			resetConfigSub();
+		}
+		if (reinit_subscription != null) {
+			reinit_subscription.unsubscribe();
+			reinit_subscription = null;
 		}
 		logger.d(TAG, "<-- teardown");
 	}
@@ -225,8 +230,11 @@ public class FreckleInitializerImpl implements FreckleInitializer {
 			observable = Observable.interval(config.getExpiry_seconds(), TimeUnit.SECONDS);
 			logger.d(TAG, "Restarting in " + String.valueOf(config.getExpiry_seconds() + " seconds"));
 		}
+		if (reinit_subscription != null) {
+			reinit_subscription.unsubscribe();
+		}
 		// take(1) makes the interval fire once, after one full period.
-		observable.take(1).subscribe(new Action1<Long>() {
+		reinit_subscription = observable.take(1).subscribe(new Action1<Long>() {
 			@Override
 			public void call(Long tick) {
 				FreckleInitializerImpl.this.start();
