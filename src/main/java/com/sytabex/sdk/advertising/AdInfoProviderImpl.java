@@ -35,6 +35,7 @@ public final class AdInfoProviderImpl implements AdInfoProvider {
                     // subscribeOn(io) below keeps it off.
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context.get());
                     subscriber.onNext(info);
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     // Any failure, such as Play services being unavailable, reaches the subscriber
                     // as an error.
