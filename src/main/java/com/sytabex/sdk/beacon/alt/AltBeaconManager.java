@@ -24,6 +24,7 @@ import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -40,6 +41,9 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
     BluetoothSettingsProvider bluetooth_settings_provider;
     Logger logger;
     CompositeSubscription subscriptions;
+    Subscription bluetooth_subscription;
+    // Set by start() and cleared by stop(); Bluetooth changes restart or stop scanning only while set.
+    boolean started;
 
     @Inject
     public AltBeaconManager(
@@ -59,9 +63,9 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
 
         // distinctUntilChanged stops repeated equal Bluetooth states from calling start() or
         // stop() twice in a row.
-        subscriptions.add(bluetooth_settings_provider.observeBluetoothEnabled()
+        bluetooth_subscription = bluetooth_settings_provider.observeBluetoothEnabled()
                 .distinctUntilChanged()
-                .subscribe(this));
+                .subscribe(this);
     }
 
     /**
@@ -77,9 +81,12 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
     public void onNext(Boolean bluetoothOn) {
         logger.d("AltBeaconManager", "onNext", bluetoothOn.toString());
         if (bluetoothOn){
-            start();
-        } else {
+            if (started) {
+                start();
+            }
+        } else if (started) {
             stop();
+            started = true;
         }
     }
 
@@ -96,17 +103,19 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
     @Override
     public void start() {
         logger.d(TAG, "start");
+        started = true;
         alt_beacon_manager.get().bind(beacon_consumer);
         background_power_saver = new BackgroundPowerSaver(context.get().getApplicationContext());
     }
 
     /**
-     * Unsubscribing here also ends the Bluetooth subscription made in the constructor and the UUID
-     * subscription. After this, later Bluetooth changes no longer reach onNext.
+     * Clearing here ends the UUID subscription. The Bluetooth subscription made in the constructor
+     * is kept, so turning Bluetooth on again restarts scanning that Bluetooth off stopped.
      */
     @Override
     public void stop() {
         logger.d(TAG, "stop");
+        started = false;
         if( alt_beacon_manager.get() != null  ){
             // Every monitored region is stopped before unbinding. A RemoteException for one region
             // is logged and the loop continues with the rest.
@@ -127,7 +136,7 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
             beacon_event_manager.stop();
         }
         if (subscriptions != null){
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
         background_power_saver = null;
     }
