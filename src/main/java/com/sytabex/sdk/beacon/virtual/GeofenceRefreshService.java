@@ -131,9 +131,11 @@ public class GeofenceRefreshService extends IntentService {
                             && ((RetrofitError) e).getResponse()
                                                   .getStatus() >= 500) {
                         refreshVirtualBeacons();
+                        return;
                     } else if (((RetrofitError) e).getKind()
                                                   .equals(RetrofitError.Kind.NETWORK)) {
                         refreshVirtualBeacons();
+                        return;
                     }
                 }
                 refreshVirtualBeacons();
