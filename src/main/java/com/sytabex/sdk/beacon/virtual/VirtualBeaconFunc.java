@@ -67,6 +67,7 @@ public final class VirtualBeaconFunc {
                             .setLoiteringDelay((int) TimeUnit.SECONDS.toMillis(10))
                             .setNotificationResponsiveness((int) TimeUnit.SECONDS.toMillis(10))
                             .build());
+                    subscriber.onCompleted();
                 }
             });
         }
