@@ -47,7 +47,7 @@ public final class BluetoothSettingsProviderImpl extends BroadcastReceiver imple
         // Seeds the relay with the present state, so subscribers get a value without waiting for a
         // change.
         bluetooth_enabled_relay.call(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        return bluetooth_enabled_relay.distinct();
+        return bluetooth_enabled_relay.distinctUntilChanged();
     }
 
     @Override
