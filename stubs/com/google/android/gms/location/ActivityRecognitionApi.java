@@ -8,30 +8,43 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class ActivityRecognitionApi {
 
+    private final Map<PendingIntent, android.location.LocationListener> listeners = new HashMap<>();
+
     ActivityRecognitionApi() {
     }
 
-    /** Updates stop once the client is disconnected. */
+    /** Updates stop once the client is disconnected or they are removed. */
     public void requestActivityUpdates(final GoogleApiClient client, long detectionIntervalMillis,
                                        final PendingIntent callbackIntent) {
-        LocationServices.listen(client.getContext(), detectionIntervalMillis, 0,
-                new android.location.LocationListener() {
-                    private Location previous;
+        android.location.LocationListener listener = new android.location.LocationListener() {
+            private Location previous;
 
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        if (!client.isConnected()) {
-                            LocationServices.locationManager(client.getContext()).removeUpdates(this);
-                            return;
-                        }
-                        send(client, callbackIntent, detect(previous, location));
-                        previous = location;
-                    }
-                });
+            @Override
+            public void onLocationChanged(Location location) {
+                if (!client.isConnected()) {
+                    LocationServices.locationManager(client.getContext()).removeUpdates(this);
+                    return;
+                }
+                send(client, callbackIntent, detect(previous, location));
+                previous = location;
+            }
+        };
+        listeners.put(callbackIntent, listener);
+        LocationServices.listen(client.getContext(), detectionIntervalMillis, 0, listener);
+    }
+
+    public void removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
+        android.location.LocationListener listener = listeners.remove(callbackIntent);
+        if (listener != null) {
+            LocationServices.locationManager(client.getContext()).removeUpdates(listener);
+        }
     }
 
     /** A speed the provider measured is sure; one worked out from two locations is less so. */

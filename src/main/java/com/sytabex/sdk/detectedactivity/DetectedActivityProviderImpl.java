@@ -106,6 +106,10 @@ public class DetectedActivityProviderImpl implements DetectedActivityProvider,
     private void disconnectApiClient() {
         // apiClient is never created when the permission is missing
         if (!activity_subject.hasObservers() && apiClient != null) {
+            if (apiClient.isConnected()) {
+                ActivityRecognition.ActivityRecognitionApi
+                        .removeActivityUpdates(apiClient, pendingIntent);
+            }
             apiClient.disconnect();
         }
     }
