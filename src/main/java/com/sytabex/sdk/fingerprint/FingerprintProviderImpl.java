@@ -64,7 +64,7 @@ public class FingerprintProviderImpl implements FingerprintProvider {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/"));
         List<ResolveInfo> resolveInfoList = context.get().getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // The first activity that resolves the view intent is taken as the default browser.
-        String browser_package = resolveInfoList.get(0).activityInfo.packageName;
+        String browser_package = resolveInfoList.isEmpty() ? "UNKNOWN" : resolveInfoList.get(0).activityInfo.packageName;
 
         // Stays UNKNOWN when no installed package matches the browser's package name.
         String version = "UNKNOWN";
