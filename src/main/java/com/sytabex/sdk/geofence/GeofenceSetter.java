@@ -59,7 +59,6 @@ public abstract class GeofenceSetter
         // Null items are ignored. Each geofence is queued and a send is attempted right away.
         if (null != geofence) {
             addToQueue(geofence);
-            processQueue();
         }
     }
 
