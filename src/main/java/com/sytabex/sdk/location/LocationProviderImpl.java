@@ -80,13 +80,13 @@ public final class LocationProviderImpl implements
         Location l = null;
 
         try {
-            if(null != this.apiClient)
+            if(null != this.apiClient && this.apiClient.isConnected())
                 l = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
         } catch (SecurityException e) {
             onSecurityException(e);
         }
 
-        // l stays null when there is no client, no last fix, or a SecurityException; only a real
+        // l stays null when there is no connected client, no last fix, or a SecurityException; only a real
         // fix is pushed to subscribers.
         if(null != l) {
             this.location_subject.onNext(l);
