@@ -208,6 +208,16 @@ public class MediaPlayerServiceTest {
 	}
 
 	@Test
+	public void errorOfASingleUrlStreamDoesNotCrashTheDelayedRestart() {
+		facade.play("radio", station.url("/missing"), false);
+		await("error shown", () -> last(MediaServiceFacade.ERROR_NOTIFY_STOP_ACTION) != null);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+		assertEquals(0, facade.getState());
+	}
+
+	@Test
 	public void playsEpisodeFromItsPositionThroughMediaPlayerWithPauseAndEnd() {
 		String episode = station.url("/episode.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode),
