@@ -200,7 +200,7 @@ public class AlarmSetup implements Serializable, JsonStorable {
         alarmIntent.putExtra(EXTRA_ALARM_HOUR, alarmHour);
         alarmIntent.putExtra(EXTRA_ALARM_MINUTE, alarmMinute);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, (int) lastPendingIntentCode, alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long intervalLong = SystemClock.elapsedRealtime() + waitTime;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, intervalLong, pIntent);
