@@ -267,7 +267,7 @@ public class SmsStationActivity extends BaseAdActivity
                 // Intent for per-part "sent" feedback
                 Intent sentIntent = new Intent(SMS_SENT_ACTION);
                 sentIntent.putExtra(SMS_PARTS_COUNT, messageParts.size());
-                PendingIntent pi = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
                 sentIntents.add(pi);
             }
 
