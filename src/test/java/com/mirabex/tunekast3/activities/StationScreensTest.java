@@ -126,6 +126,16 @@ public class StationScreensTest {
         });
     }
 
+    @Test
+    public void trafficsEditTappedBeforeTheListLoadsLeavesTheScreenUp() throws Exception {
+        TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class,
+                menuIntent("/station/traffic.json", "Traffic")).create().get();
+        traffic.findViewById(R.id.header_button_edit).performClick();
+        assertEquals(traffic.getString(R.string.traffic_edit_label),
+                ((TextView) traffic.findViewById(R.id.header_button_edit)).getText().toString());
+        trafficList(traffic);
+    }
+
     /** The traffic screen's list, once its document has loaded. */
     private static ListView trafficList(TrafficActivity traffic) throws Exception {
         final RelativeLayout listLayout = (RelativeLayout) traffic.findViewById(R.id.traffic_list_layout);
