@@ -127,6 +127,19 @@ public class WebScreensTest {
         StandInStation.waitFor(() -> audio.isRadioStopped() ? true : null);
     }
 
+    @Test
+    public void aYoutubeVideoThatCannotOpenLeavesTheStationPlaying() throws Exception {
+        final AudioServiceController audio = main.get().getAudioServiceController();
+        main.get().findViewById(R.id.player_stop_image_view).performClick();
+        StandInStation.waitFor(() -> streamPlays(audio));
+
+        // Without a video id the screen finishes in onCreate, which Android follows with onDestroy alone.
+        ActivityController<YoutubeEpisodeActivity> video = Robolectric.buildActivity(YoutubeEpisodeActivity.class).create();
+        assertTrue(video.get().isFinishing());
+        video.destroy();
+        StandInStation.waitFor(() -> streamPlays(audio));
+    }
+
     private static Boolean streamPlays(AudioServiceController audio) {
         return audio.getRawAudioServiceContext() == AudioServiceController.CONTEXT_RADIO && audio.isPlaying() ? true : null;
     }
