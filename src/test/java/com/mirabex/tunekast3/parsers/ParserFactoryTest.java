@@ -120,6 +120,14 @@ public class ParserFactoryTest {
     }
 
     @Test
+    public void navigationControlWithACountPastItsItemsKeepsTheItems() {
+        NavigationControl control = parse(NavigationControl.class, "{\"htaskbar\":{\"count\":3,\"display_time\":5,"
+                + "\"items\":[{\"name\":\"Podcasts\",\"enabled_url\":\"e\"}]}}");
+        assertTrue(control.getLoadComplete());
+        assertEquals(1, control.getSize());
+    }
+
+    @Test
     public void multistationMasterGroupsStations() {
         MultistationMaster master = parse(MultistationMaster.class, "{\"list_md5\":\"l\",\"tabs\":\"near|genre|city\",\"items\":["
                 + "{\"station_id\":1,\"display_station_name\":\"One\",\"genre_name\":\"Rock\",\"city\":\"Austin\",\"state\":\"TX\"},"
