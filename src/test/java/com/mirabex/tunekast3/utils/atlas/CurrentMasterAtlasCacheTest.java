@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.axhive.cache.atlas.AtlasCache;
 import com.axhive.cache.atlas.ImageLoader;
+import com.mirabex.tunekast3.optimization.SimpleHorizontalCompressionDrawable;
 import com.mirabex.tunekast3.utils.TunekastImageDecoder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,5 +64,17 @@ public class CurrentMasterAtlasCacheTest {
     drawable.draw(new Canvas(shown));
     assertEquals(40, shown.getWidth());
     assertEquals(Color.RED, shown.getPixel(39, 19));
+  }
+
+  /** The menu's icons: columns stored once per run of repeats, drawn back at full width. */
+  @Test public void compressedImageDrawsItsLastDistinctColumns() {
+    int[] columns = {Color.RED, Color.RED, Color.GREEN, Color.BLUE};
+    Bitmap source = Bitmap.createBitmap(columns, 4, 1, Bitmap.Config.ARGB_8888);
+    Drawable drawable = SimpleHorizontalCompressionDrawable.build(source, RuntimeEnvironment.getApplication().getResources(), Bitmap.Config.ARGB_8888);
+    Bitmap shown = Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888);
+    drawable.setBounds(0, 0, 4, 1);
+    drawable.draw(new Canvas(shown));
+    assertEquals(Color.GREEN, shown.getPixel(2, 0));
+    assertEquals(Color.BLUE, shown.getPixel(3, 0));
   }
 }
