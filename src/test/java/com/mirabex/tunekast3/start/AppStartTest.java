@@ -24,6 +24,8 @@ import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,16 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import roboguice.RoboGuice;
+import stationserver.StationServer;
 
 /**
  * The app's start, as a user starts it: the stand-in station server runs on this machine, the
@@ -118,6 +126,27 @@ public class AppStartTest {
       String text = texts(list);
       return text.contains("Second Stand-in") ? text : null;
     }));
+  }
+
+  @Test public void aStationWhoseMenuHasNoItemsStillOpensItsScreen() throws Exception {
+    // A copy of the stand-in station's data whose navigation control lists no menu items.
+    Path from = StationServer.defaultDataDir().toPath();
+    Path data = Files.createTempDirectory("station");
+    try (Stream<Path> files = Files.walk(from)) {
+      for (Path f : (Iterable<Path>) files::iterator) {
+        Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+    Path nav = data.resolve("station/nav.json");
+    JSONObject control = new JSONObject(new String(Files.readAllBytes(nav), StandardCharsets.UTF_8));
+    control.getJSONObject("htaskbar").put("items", new JSONArray());
+    Files.write(nav, control.toString().getBytes(StandardCharsets.UTF_8));
+    System.setProperty("stationserver.data", data.toString());
+    try {
+      assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
+    } finally {
+      System.clearProperty("stationserver.data");
+    }
   }
 
   /** Starts the station, opens the launcher activity and runs it until it hands off. */
