@@ -194,6 +194,28 @@ public class FreckleSdkTest {
     assertTrue(server.received("/virtual_beacons_list").isEmpty());
   }
 
+  @Test public void bluetoothOffStopsTheBeaconsAndBluetoothOnStartsThemAgain() throws Exception {
+    start(DATA, false);
+    final BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return monitors(beacons, BEACON_UUID);
+      }
+    });
+    setBluetooth(false);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return !beacons.isBound(freckle_service);
+      }
+    });
+    setBluetooth(true);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return beacons.isBound(freckle_service) && monitors(beacons, BEACON_UUID);
+      }
+    });
+  }
+
   @Test public void offlineConfigRequestWaitsForTheConnectivityBroadcast() throws Exception {
     ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
     shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -290,6 +312,12 @@ public class FreckleSdkTest {
     shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     Thread.sleep(30);
+  }
+
+  private void setBluetooth(boolean on) {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(
+        BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
   }
 
   private static boolean monitors(BeaconManager beacons, String uuid) {
