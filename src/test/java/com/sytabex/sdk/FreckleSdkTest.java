@@ -238,6 +238,17 @@ public class FreckleSdkTest {
     });
   }
 
+  @Test public void deviceWithNoBrowserStillFetchesTheConfig() throws Exception {
+    shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+        new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/")), "com.example.browser");
+    start(DATA, false);
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return server.received("/config").size() == 1;
+      }
+    });
+  }
+
   @Test public void emptyConfigServerSettingKeepsTheBuiltInServer() throws Exception {
     startApp("");
     assertEquals("https://adserver.vendor.example", new Freckle(app).config_url_provider.getUrl());
