@@ -98,7 +98,7 @@ public class DetectedActivityProviderImpl implements DetectedActivityProvider,
         Intent intent = new Intent(context.get(), ActivityContextIntentService.class);
         // connect() reports back later through onConnected, which needs pendingIntent, so it is
         // set before that callback arrives.
-        pendingIntent = PendingIntent.getService(context.get(), 1, intent, 0);
+        pendingIntent = PendingIntent.getService(context.get(), 1, intent, PendingIntent.FLAG_MUTABLE);
 
         apiClient.connect();
     }

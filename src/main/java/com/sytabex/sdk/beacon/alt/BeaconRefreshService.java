@@ -31,9 +31,9 @@ public final class BeaconRefreshService extends IntentService {
 	}
 
 	public static PendingIntent getPendingIntent(Context context) {
-		// Uses request code 1 and no flags. Calls with the same request code and an equal intent
-		// get the same PendingIntent.
-		return PendingIntent.getService(context, 1, getIntent(context), 0);
+		// Uses request code 1 and no update flag. Calls with the same request code and an equal
+		// intent get the same PendingIntent. Mutable, as the geofence event is filled in.
+		return PendingIntent.getService(context, 1, getIntent(context), PendingIntent.FLAG_MUTABLE);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public final class GeofenceEventService extends IntentService {
         Intent intent = new Intent(context, GeofenceEventService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent on each call, so
         // registering geofences again reuses it.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override protected void onHandleIntent(Intent intent) {

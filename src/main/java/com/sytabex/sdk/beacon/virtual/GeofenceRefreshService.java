@@ -71,8 +71,9 @@ public class GeofenceRefreshService extends IntentService {
     }
 
     public static PendingIntent getPendingIntent(Context context) {
-        // Flags 0: an existing matching PendingIntent is returned unchanged.
-        return PendingIntent.getService(context, 1, getIntent(context), 0);
+        // No update flag: an existing matching PendingIntent is returned unchanged. Mutable, as
+        // the geofence event is filled in.
+        return PendingIntent.getService(context, 1, getIntent(context), PendingIntent.FLAG_MUTABLE);
     }
 
     @Override protected void onHandleIntent(Intent intent) {
