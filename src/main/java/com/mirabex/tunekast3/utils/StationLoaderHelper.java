@@ -191,10 +191,10 @@ public class StationLoaderHelper {
                         @Override
                         public void run() {
                             // Posted so the next step always runs on the main thread. Multistation
-                            // runs continueStartMaster; single station applies the master profile
-                            // directly.
+                            // runs continueStartMultistation; single station applies the master
+                            // profile directly.
                             if (isMultistation()) {
-                                continueStartMaster.run();
+                                continueStartMultistation.run();
                             } else {
                                 useSelectedStationProfile(stationProfile);
                             }
@@ -1364,11 +1364,11 @@ public class StationLoaderHelper {
                         handlerWrapper.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Without multistation, continueStartMultistation carries on the
+                                // Without multistation, continueStartMaster carries on the
                                 // start. In multistation mode the navigation, current master and
                                 // page master loads begin.
                                 if (!isMultistation()) {
-                                    continueStartMultistation.run();
+                                    continueStartMaster.run();
                                 } else {
                                     continueLoadSelectedStationProfile(localProfile);
                                 }
@@ -1923,19 +1923,19 @@ public class StationLoaderHelper {
 
 
     public Runnable getContinueStartMaster() {
-        return continueStartMultistation;
-    }
-
-    public void setContinueStartMaster(Runnable continueStartMaster) {
-        this.continueStartMultistation = continueStartMaster;
-    }
-
-    public Runnable getContinueStartMultistation() {
         return continueStartMaster;
     }
 
+    public void setContinueStartMaster(Runnable continueStartMaster) {
+        this.continueStartMaster = continueStartMaster;
+    }
+
+    public Runnable getContinueStartMultistation() {
+        return continueStartMultistation;
+    }
+
     public void setContinueStartMultistation(Runnable continueStartMultistation) {
-        this.continueStartMaster = continueStartMultistation;
+        this.continueStartMultistation = continueStartMultistation;
     }
 
     public CurrentMaster getCurrentMaster() {
