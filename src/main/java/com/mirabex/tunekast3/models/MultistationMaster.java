@@ -104,11 +104,11 @@ public class MultistationMaster implements Serializable, JsonStorable {
 		this.isLoadComplete = loadComplete;
 	}
 
-	public void addCurrentMasterItem(MultistationItem item) {
+	public void addStation(MultistationItem item) {
 		stations.add(item);
 	}
 
-	public void setCurrentMasterItems(ArrayList<MultistationItem> items) {
+	public void setStations(ArrayList<MultistationItem> items) {
 		stations = items;
 	}
 

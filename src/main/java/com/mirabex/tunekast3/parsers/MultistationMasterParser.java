@@ -45,7 +45,7 @@ public class MultistationMasterParser implements Parser<MultistationMaster> {
 						MultistationItemParser cpParser = new MultistationItemParser();
 						MultistationItem item = cpParser.parse(cpItem
 								.toString());
-						cp.addCurrentMasterItem(item);
+						cp.addStation(item);
 					}
 				}
 				String tabs = jsonObject.optString("tabs");

@@ -89,6 +89,6 @@ public class MultistationDataTester extends SimpleTester {
 			mi.setNxtSrnUrl("");
 			items.add(mi);
 		}
-		master.setCurrentMasterItems(items);		
+		master.setStations(items);		
 	}
 }
