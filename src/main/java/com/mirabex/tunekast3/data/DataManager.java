@@ -53,10 +53,10 @@ public class DataManager implements ObjectManager.ManagedObject {
     }
 
     @Override
-    public void initialize(Context context, int application) {
-        // Only application values 3 and 2 store the context and set initialized; until then
+    public void initialize(Context context, int initializer) {
+        // Only initializer values 3 and 2 store the context and set initialized; until then
         // context stays null.
-        if (application == 3 || application == 2) {
+        if (initializer == 3 || initializer == 2) {
             this.context = context;
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             initialized = true;

@@ -65,9 +65,9 @@ public class MetadataStorage implements ObjectManager.ManagedObject {
     }
 
     @Override
-    public void initialize(Context context, int application) {
+    public void initialize(Context context, int initializer) {
         // The initialized guard keeps member injection to once per initialize/dispose cycle.
-        if ((application == 2 || application == 3) && !initialized) {
+        if ((initializer == 2 || initializer == 3) && !initialized) {
             initialized = true;
             RoboGuice.injectMembers(context.getApplicationContext(), this);
         }

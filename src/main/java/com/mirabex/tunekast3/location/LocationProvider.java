@@ -507,10 +507,10 @@ public class LocationProvider implements ObjectManager.ManagedObject {
     }
 
     @Override
-    public void initialize(Context context, int application) {
+    public void initialize(Context context, int initializer) {
         // The first qualifying call stores the context and starts the periodic timer; later calls
         // change nothing until dispose.
-        if ((application == 3 || application == 2) && !initialized) {
+        if ((initializer == 3 || initializer == 2) && !initialized) {
             this.context = context;
             this.restart();
             initialized = true;

@@ -292,8 +292,8 @@ public class DownloadItem implements Serializable, JsonStorable {
 		return podcastDescription;
 	}
 
-	public void setPodcastDescription(String podcastName) {
-		this.podcastDescription = podcastName;
+	public void setPodcastDescription(String podcastDescription) {
+		this.podcastDescription = podcastDescription;
 	}
 
 

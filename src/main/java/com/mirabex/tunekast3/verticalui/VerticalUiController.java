@@ -59,7 +59,7 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
     private Typeface copperplateFont;
     @Inject
     private VerticalViewFactory viewFactory;
-    private BlockController blockMaster;
+    private BlockController blockController;
     private MainActivity context;
     private ChangeMultistationHelper changeMultistationHelper;
     /**
@@ -213,9 +213,9 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
         listView.setScrollingCacheEnabled(false);
 
 
-        this.blockMaster = new BlockController(handler);
+        this.blockController = new BlockController(handler);
 
-        blockMaster.constructBlocks(context, pageMaster, viewFactory);
+        blockController.constructBlocks(context, pageMaster, viewFactory);
 
         prepareViews();
 
@@ -223,7 +223,7 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
         startNextItemOffset = viewFactory.getUiCalculations().get(R.id.block_next_cell_offset, CalculationTypes.Height);
         copperplateFont = Typeface.createFromAsset(context.getAssets(), "fonts/Copperplate.ttf");
 
-        adapter = new VerticalViewAdapter(context, android.R.layout.simple_list_item_1, blockMaster.getBlockPositions(), viewFactory, blockMaster.getErrorFakeLine(), this.listView);
+        adapter = new VerticalViewAdapter(context, android.R.layout.simple_list_item_1, blockController.getBlockPositions(), viewFactory, blockController.getErrorFakeLine(), this.listView);
 
         listView.setAdapter(adapter);
         // This is 2.5% of the screen width, for example 27 px on a 1080 px screen.
@@ -320,11 +320,11 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
 
         adapter.notifyDataSetChanged();
 
-        blockMaster.startLoadContent();
+        blockController.startLoadContent();
     }
 
     private void prepareViews() {
-        for (BlockLine line : blockMaster.getBlockPositions()) {
+        for (BlockLine line : blockController.getBlockPositions()) {
             line.getBlock().prepareView(viewFactory, line);
         }
     }
@@ -946,7 +946,7 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
     }
 
     public BlockController getBlockController() {
-        return blockMaster;
+        return blockController;
     }
 
     public interface ActivityListener {
