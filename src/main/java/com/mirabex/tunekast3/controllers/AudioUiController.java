@@ -185,7 +185,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 
 	@Override
 	public int getName() {
-		return 2;
+		return ObjectManager.Names.AUDIO_UI_CONTROLLER;
 	}
 	/**
 	 * The controller is looked up in slot 0 only on the first call and then cached. A controller

@@ -97,7 +97,7 @@ public class BroadcastManager implements ObjectManager.ManagedObject {
 
 	@Override
 	public int getName() {
-		return 7;
+		return ObjectManager.Names.BROADCAST_MANAGER;
 	}
 
 	@Override

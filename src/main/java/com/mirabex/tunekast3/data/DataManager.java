@@ -44,7 +44,7 @@ public class DataManager implements ObjectManager.ManagedObject {
 
     @Override
     public int getName() {
-        return 8;
+        return ObjectManager.Names.DATA_MANAGER;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MetadataStorage implements ObjectManager.ManagedObject {
 
     @Override
     public int getName() {
-        return 10;
+        return ObjectManager.Names.METADATA_STORAGE;
     }
 
     @Override

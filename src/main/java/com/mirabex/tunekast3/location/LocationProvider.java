@@ -498,7 +498,7 @@ public class LocationProvider implements ObjectManager.ManagedObject {
 
     @Override
     public int getName() {
-        return 9;
+        return ObjectManager.Names.LOCATION_PROVIDER;
     }
 
     @Override

@@ -82,6 +82,6 @@ public class OneAudienceHelper implements ObjectManager.ManagedObject {
 
 	@Override
 	public int getName() {		
-		return 11;
+		return ObjectManager.Names.ONE_AUDIENCE;
 	}	
 }

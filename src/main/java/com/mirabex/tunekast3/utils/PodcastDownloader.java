@@ -197,7 +197,7 @@ public class PodcastDownloader implements ObjectManager.ManagedObject, ClosableE
 	
 	@Override
 	public int getName() {
-		return 3;
+		return ObjectManager.Names.PODCAST_DOWNLOADER;
 	}
 	
 	/**

@@ -1030,7 +1030,7 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
 
     @Override
     public int getName() {
-        return 4;
+        return ObjectManager.Names.VERTICAL_UI_CONTROLLER;
     }
 
     public InterstitialController getInterstitialController() {

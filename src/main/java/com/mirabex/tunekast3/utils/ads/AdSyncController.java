@@ -326,7 +326,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 	@Override
 	public int getName()
 	{
-		return 6;
+		return ObjectManager.Names.AD_SYNC_CONTROLLER;
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
     @Override
     public int getName() {
-        return 1;
+        return ObjectManager.Names.INTERSTITIAL_CONTROLLER;
     }
 
     @Override
