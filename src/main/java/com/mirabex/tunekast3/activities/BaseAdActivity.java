@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.admarvel.android.ads.AdMarvelView;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
+import com.mirabex.tunekast3.controllers.ObjectManager;
 import com.mirabex.tunekast3.controllers.ObjectManagerHelper;
 import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.models.AdRequestProperties;
@@ -108,7 +109,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 	protected void onRestore() {
 		stateController.load();
 
-		ObjectManagerHelper.Builder.create(this, objectManager, 2).setStorageDAO(storageDAO).prepareAll();
+		ObjectManagerHelper.Builder.create(this, objectManager, ObjectManager.Initializer.RESTORE_BASE_ACTIVITY).setStorageDAO(storageDAO).prepareAll();
 	}
 
 	@Override

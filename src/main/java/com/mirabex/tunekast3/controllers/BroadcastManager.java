@@ -79,7 +79,7 @@ public class BroadcastManager implements ObjectManager.ManagedObject {
 	public void initialize(Context context, int currentInitContext) {
 		// Only init context 3 stores the context and marks this initialized. Any other value is
 		// ignored.
-		if (currentInitContext==3){
+		if (currentInitContext==ObjectManager.Initializer.ON_CREATE){
 			initialized=true;
 			this.context=context;
 		}

@@ -56,7 +56,7 @@ public class DataManager implements ObjectManager.ManagedObject {
     public void initialize(Context context, int initializer) {
         // Only initializer values 3 and 2 store the context and set initialized; until then
         // context stays null.
-        if (initializer == 3 || initializer == 2) {
+        if (initializer == ObjectManager.Initializer.ON_CREATE || initializer == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY) {
             this.context = context;
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             initialized = true;

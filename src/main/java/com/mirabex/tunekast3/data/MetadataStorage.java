@@ -67,7 +67,7 @@ public class MetadataStorage implements ObjectManager.ManagedObject {
     @Override
     public void initialize(Context context, int initializer) {
         // The initialized guard keeps member injection to once per initialize/dispose cycle.
-        if ((initializer == 2 || initializer == 3) && !initialized) {
+        if ((initializer == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY || initializer == ObjectManager.Initializer.ON_CREATE) && !initialized) {
             initialized = true;
             RoboGuice.injectMembers(context.getApplicationContext(), this);
         }

@@ -510,7 +510,7 @@ public class LocationProvider implements ObjectManager.ManagedObject {
     public void initialize(Context context, int initializer) {
         // The first qualifying call stores the context and starts the periodic timer; later calls
         // change nothing until dispose.
-        if ((initializer == 3 || initializer == 2) && !initialized) {
+        if ((initializer == ObjectManager.Initializer.ON_CREATE || initializer == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY) && !initialized) {
             this.context = context;
             this.restart();
             initialized = true;

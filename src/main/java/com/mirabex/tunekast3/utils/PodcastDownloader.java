@@ -91,8 +91,8 @@ public class PodcastDownloader implements ObjectManager.ManagedObject, ClosableE
 		// must exist before restoreDownloadMaster, because the restore posts its result to the
 		// handler and that callback queues a check task. initialized becomes true before the
 		// master is restored; isReady reports whether the master is loaded.
-		if((initContext == 3 ||
-				initContext == 2) &&
+		if((initContext == ObjectManager.Initializer.ON_CREATE ||
+				initContext == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY) &&
 				!initialized){
 			
 			this.context = context; 

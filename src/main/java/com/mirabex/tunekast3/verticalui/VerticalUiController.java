@@ -180,7 +180,7 @@ public class VerticalUiController implements ObjectManager.ManagedObject {
     public void initialize(Context mainActivity, int initContext) {
         // Only init context 1 builds the controller. configure must have stored a
         // ControllerInitializer first, because this reads every field from it.
-        if (initContext == 1) {
+        if (initContext == ObjectManager.Initializer.MAIN_ACTIVITY) {
             initialize((MainActivity) mainActivity, initializer.getListView(), initializer.getTempHolderLayout(), initializer.getAdMarvelHidedLayout(), initializer.getPageMaster(), initializer.getHandler(), initializer.getChangeMultistationHelper());
             setRssHeadlines(initializer.getRssHeadlines());
         }

@@ -80,7 +80,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 	{
 		// Only initialization contexts 2 and 3 set the controller up. Other values, and repeat
 		// calls once initialized, do nothing.
-		if (initializationContext == 2 || initializationContext == 3)
+		if (initializationContext == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY || initializationContext == ObjectManager.Initializer.ON_CREATE)
 		{
 			if (initialized == false)
 			{

@@ -103,7 +103,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
     public void initialize(Context context, int initMethod) {
         // Only init methods 2 and 3 set things up. A repeat call after setup only reports to the
         // test hook.
-        if ((initMethod == 2) || (initMethod == 3)) {
+        if ((initMethod == ObjectManager.Initializer.RESTORE_BASE_ACTIVITY) || (initMethod == ObjectManager.Initializer.ON_CREATE)) {
             if (!initialized) {
 
                 initialized = true;
