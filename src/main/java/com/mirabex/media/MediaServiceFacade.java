@@ -195,8 +195,8 @@ public class MediaServiceFacade {
                                 boolean isRadio = getContext() == 0 ||
                                         getContext() == 2 ||
                                         getContext() == 4;
-                                boolean isStopped = getState() == 0 ||
-                                        getState() == 3;
+                                boolean isStopped = getState() == MediaPlayerService.STATE_STOPPED ||
+                                        getState() == MediaPlayerService.STATE_PAUSED;
                                 if (isRadio && isStopped && tryToReconnect && allUrlList != null) {
                                     LogFactory.get().i(MediaServiceFacade.class, "Try to restart stream after error");
                                     // Each automatic restart gets a full, fresh set of attempts

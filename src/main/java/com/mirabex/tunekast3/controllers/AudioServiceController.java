@@ -473,19 +473,19 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
 
     private boolean isContextActive(int context) {
         int state = getRawAudioServiceState();
-        return getRawAudioServiceContext() == context && (state == 1 || state == 2);
+        return getRawAudioServiceContext() == context && (state == MediaPlayerService.STATE_PLAYING || state == MediaPlayerService.STATE_BUFFERING);
     }
 
     public boolean isPlaying() {
-        return getRawAudioServiceState() == 1;
+        return getRawAudioServiceState() == MediaPlayerService.STATE_PLAYING;
     }
 
     public boolean isBuffering() {
-        return getRawAudioServiceState() == 2;
+        return getRawAudioServiceState() == MediaPlayerService.STATE_BUFFERING;
     }
 
     public boolean isStopped() {
-        return getRawAudioServiceState() == 0;
+        return getRawAudioServiceState() == MediaPlayerService.STATE_STOPPED;
     }
 
     public boolean isPlayingOrBuffering() {
@@ -494,7 +494,7 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
 
     public boolean isPausedOrStopped() {
         int state = getRawAudioServiceState();
-        return state == 0 || state == 3;
+        return state == MediaPlayerService.STATE_STOPPED || state == MediaPlayerService.STATE_PAUSED;
     }
 
     public void stopAnyAudio() {
@@ -549,7 +549,7 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
 
     public boolean isRadioPlaying() {
         int state = getRawAudioServiceState();
-        return isRadioContext(getRawAudioServiceContext()) && (state == 1 || state == 2);
+        return isRadioContext(getRawAudioServiceContext()) && (state == MediaPlayerService.STATE_PLAYING || state == MediaPlayerService.STATE_BUFFERING);
     }
 
     public boolean isRadioStopped() {

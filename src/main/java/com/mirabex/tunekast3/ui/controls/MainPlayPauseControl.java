@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.ui.UiController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
@@ -72,9 +73,9 @@ public class MainPlayPauseControl extends PlayPauseControl {
 		}
 		if (player.isMyContext(player.getAudioController().getRawAudioServiceContext())) {
 			int state = player.getAudioController().getRawAudioServiceState();
-			if (state == 1) {
+			if (state == MediaPlayerService.STATE_PLAYING) {
 				showPlayButton();
-			} else if (state == 2) {
+			} else if (state == MediaPlayerService.STATE_BUFFERING) {
 				showLoadButton();
 			} else {
 				showStopButton();

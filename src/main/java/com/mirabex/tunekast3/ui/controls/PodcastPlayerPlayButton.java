@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.ui.PodcastPlayer;
 import com.mirabex.tunekast3.ui.UiControl;
@@ -74,9 +75,9 @@ public class PodcastPlayerPlayButton extends UiControl {
         // else, or another context, showStopButton.
         if (player.isMyContext(player.getAudioController().getRawAudioServiceContext()) && ((PodcastPlayer) player).whetherAnCurrentEpisodeToPlayer()) {
             int state = player.getAudioController().getRawAudioServiceState();
-            if (state == 1)
+            if (state == MediaPlayerService.STATE_PLAYING)
                 showPlayButton();
-            else if (state == 2)
+            else if (state == MediaPlayerService.STATE_BUFFERING)
                 showLoadButton();
             else
                 showStopButton();

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.controllers.AudioUiController;
 import com.mirabex.tunekast3.ui.PodcastPlayer;
@@ -104,9 +105,9 @@ public class PodcastPlayerSeekControl extends UiControl {
             int state = player.getAudioController().getRawAudioServiceContext();
             if (player.isMyContext(state)) {
                 state = player.getAudioController().getRawAudioServiceState();
-                if (state == 1 || state == 3) {
+                if (state == MediaPlayerService.STATE_PLAYING || state == MediaPlayerService.STATE_PAUSED) {
                     changeSeekEnabled(true);
-                    if (state == 1) {
+                    if (state == MediaPlayerService.STATE_PLAYING) {
                         startPositionTimer();
                     }
                 } else {
@@ -203,7 +204,7 @@ public class PodcastPlayerSeekControl extends UiControl {
         // state ignores the request.
         if (player.getAudioController().isEpisode()) {
             int state = player.getAudioController().getRawAudioServiceState();
-            if (state == 1 || state == 3) {
+            if (state == MediaPlayerService.STATE_PLAYING || state == MediaPlayerService.STATE_PAUSED) {
                 player.getAudioController().seekPlayingPosition(position);
             }
         }
