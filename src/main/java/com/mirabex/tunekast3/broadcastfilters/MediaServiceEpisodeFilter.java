@@ -61,8 +61,8 @@ public class MediaServiceEpisodeFilter extends MediaServiceFilter {
 			// Request 4 is moved to 5 before playEpisode, so a later stop of that episode takes
 			// the else branch instead of starting it again. The position is saved before the
 			// restart.
-			if(audioServiceController.getEpisodeInfo().getPrerollRequest() == 4){
-				audioServiceController.getEpisodeInfo().setPrerollRequest(5);
+			if(audioServiceController.getEpisodeInfo().getPrerollRequest() == AudioServiceController.PREROLL_PLAYING){
+				audioServiceController.getEpisodeInfo().setPrerollRequest(AudioServiceController.PREROLL_DONE);
 				audioServiceController.log("Stop episode: yes, preroll stopped - call playEpisode");
 				audioServiceController.saveLastEpisodePosition(position);
 				Bundle extras = new Bundle();
@@ -72,8 +72,8 @@ public class MediaServiceEpisodeFilter extends MediaServiceFilter {
 			}else{
 				// For request 5 or 0 the episode URL is cleared, and the next play runs only if
 				// the stream was interrupted. Other values change nothing.
-				if(audioServiceController.getEpisodeInfo().getPrerollRequest() == 5 || 
-						audioServiceController.getEpisodeInfo().getPrerollRequest() == 0){
+				if(audioServiceController.getEpisodeInfo().getPrerollRequest() == AudioServiceController.PREROLL_DONE || 
+						audioServiceController.getEpisodeInfo().getPrerollRequest() == AudioServiceController.PREROLL_NONE){
 					audioServiceController.getMediaServiceFacade().setEpisodeAudioUrl("");
 					if(audioServiceController.isStreamInterrupt()) {
 						audioServiceController.log("Stop episode: and call next play");

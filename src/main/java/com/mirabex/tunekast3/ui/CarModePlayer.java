@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.MainActivity;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.location.LocationProvider;
 import com.mirabex.tunekast3.ui.controls.CarModeAdPannelControl;
 import com.mirabex.tunekast3.ui.controls.CarModeExitButton;
@@ -69,9 +70,9 @@ public class CarModePlayer extends UiController{
      */
     @Override
     public boolean isMyContext(int context) {
-        return context == 0 ||
-                context == 2 ||
-                context == 4;
+        return context == AudioServiceController.CONTEXT_RADIO ||
+                context == AudioServiceController.CONTEXT_AD_BEFORE_STREAM ||
+                context == AudioServiceController.CONTEXT_BREAKING_NEWS;
     }
 
     @Override

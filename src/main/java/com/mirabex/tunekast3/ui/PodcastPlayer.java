@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.EpisodeActivity;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.ui.controls.PlayerDebugControl;
@@ -131,7 +132,7 @@ public class PodcastPlayer extends UiController {
 
     @Override
     public boolean isMyContext(int context) {
-        return context == 1;
+        return context == AudioServiceController.CONTEXT_EPISODE;
     }
 
     public EpisodeActivity getEpisodeActivity() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.BaseActivity;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.controllers.CurrentPlayingManager;
 import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.models.ButtonDrawableData;
@@ -71,7 +72,7 @@ public class RadioPlayer extends UiController {
     @Override
     public boolean isMyContext(int context) {
         // Only contexts 0, 2 and 4 are accepted; every other context returns false.
-        return context == 0 || context == 2 || context == 4;
+        return context == AudioServiceController.CONTEXT_RADIO || context == AudioServiceController.CONTEXT_AD_BEFORE_STREAM || context == AudioServiceController.CONTEXT_BREAKING_NEWS;
     }
 
     /**
