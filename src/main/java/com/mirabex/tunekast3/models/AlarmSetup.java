@@ -199,7 +199,7 @@ public class AlarmSetup implements Serializable, JsonStorable {
         alarmIntent.putExtra(EXTRA_ALARM_INTENT_ID, lastPendingIntentCode);
         alarmIntent.putExtra(EXTRA_ALARM_HOUR, alarmHour);
         alarmIntent.putExtra(EXTRA_ALARM_MINUTE, alarmMinute);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, (int) lastPendingIntentCode, alarmIntent,
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, lastPendingIntentCode, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long intervalLong = SystemClock.elapsedRealtime() + waitTime;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

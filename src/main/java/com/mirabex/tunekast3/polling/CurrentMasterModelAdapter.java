@@ -70,8 +70,7 @@ public class CurrentMasterModelAdapter implements MetadataDrivenModelAdapter<Cur
 
     @Override
     public String getPollingUrl(final CurrentMaster model) {
-        final String url = model.getPollingURL();
-        return url;
+        return model.getPollingURL();
     }
 
     @Inject

@@ -105,8 +105,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 
 	public synchronized String getAdSync()
 	{
-		String adLogicPartnerId = adSyncPreferences.adSyncId().get();
-		return adLogicPartnerId;
+		return adSyncPreferences.adSyncId().get();
 	}
 
 	public synchronized void setAdSync(String adSync)

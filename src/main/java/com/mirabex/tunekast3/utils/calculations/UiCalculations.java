@@ -117,8 +117,7 @@ public class UiCalculations {
 	public static float getScaledWidth(float valueToScale, float screenWidth, float screenHeight)
 	{
 		float ratio = screenHeight/screenWidth;
-		float widthToHeightRatio = valueToScale / ratio;
-		return widthToHeightRatio;
+		return valueToScale / ratio;
 	}
 
 	private SparseArray<UiCalculation> calculations;
