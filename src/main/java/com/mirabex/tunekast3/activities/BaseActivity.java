@@ -32,6 +32,7 @@ import com.mirabex.tunekast3.modules.AdIdProviderHelper;
 import com.mirabex.tunekast3.modules.ComScoreHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
         broadcastGroupAdapter = new BroadcastManager.ActivityBroadcasGrouptAdapter(this);
         adMarvelFactory = new AdMarvelFactory(this, locationProvider, handlerWrapper);
         autoCloseController = new AutoCloseController(this);
-        testingHelper.test(100, this, savedInstanceState);
+        testingHelper.test(TestPoint.Activity.ON_CREATE, this, savedInstanceState);
         if (savedInstanceState == null) {
             onLoad();
         } else {
@@ -149,7 +150,7 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
         super.onResume();
         broadcastManager.startReceivers(broadcastGroupAdapter);
         omnitureHelper.onResume(this);
-        testingHelper.test(101, this);
+        testingHelper.test(TestPoint.Activity.ON_RESUME, this);
     }
 
     @Override
@@ -166,7 +167,7 @@ public abstract class BaseActivity extends RoboActivity implements ClosableEntit
         autoCloseController.cancelTimer();
         broadcastManager.removeGroup(broadcastGroupAdapter);
         handlerWrapper.dispoce();
-        testingHelper.test(105, this);
+        testingHelper.test(TestPoint.Activity.ON_DESTROY, this);
         super.onDestroy();
     }
 

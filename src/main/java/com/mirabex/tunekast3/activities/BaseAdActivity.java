@@ -15,6 +15,7 @@ import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
 import com.mirabex.tunekast3.utils.GoogleAnalytics;
@@ -127,7 +128,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 		createStopSessionTimer();
 		interstitialController.prefs().saveGoBackgroundTime();
 		MirabexAppUtils.setRadioInBackground(this, audioServiceController.isRadioPlaying());
-		testingHelper.test(400, this);
+		testingHelper.test(TestPoint.BaseAdActivityTest.GO_BACKGROUND, this);
 	}
 
 	private Timer sessionTimer;
@@ -197,7 +198,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 	public void requestAdInterstitial(String adSync, String tag) {
 		AdInterstitialData data = interstitialController.prefs().loadAdInterstitialData();
 
-		testingHelper.test(407, "Interstitial_" + getMyName(), this, data);
+		testingHelper.test(TestPoint.BaseAdActivityTest.REQUEST_INTERSTITIAL_CREATE_REQUEST, "Interstitial_" + getMyName(), this, data);
 
 		// Without stored interstitial data no request is made, and the listener path gets status 2
 		// directly.
@@ -521,7 +522,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 						}
 					}
 
-					testingHelper.test(405, this, needsVideoAd);
+					testingHelper.test(TestPoint.BaseAdActivityTest.GO_FORAGROUND_AFTER_SPLASH, this, needsVideoAd);
 
 					if (needsVideoAd) {
 						if (canShowVideo) {
@@ -581,7 +582,7 @@ public abstract class BaseAdActivity extends BaseActivity implements WithInterst
 	@Override
 	public void onGoForaground() {
 		super.onGoForaground();
-		testingHelper.test(401, this);
+		testingHelper.test(TestPoint.BaseAdActivityTest.GO_FORAGROUND, this);
 		MirabexAppUtils.resetRadioInBackground(this);
 
 		// The 10 s stop timer also runs after coming to foreground. startSession cancels it only

@@ -31,6 +31,7 @@ import com.mirabex.tunekast3.models.NavigationControl;
 import com.mirabex.tunekast3.models.PageMaster;
 import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.modules.NielsenHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.ui.MenuController;
 import com.mirabex.tunekast3.ui.ShareController;
 import com.mirabex.tunekast3.ui.UiController;
@@ -172,7 +173,7 @@ public class MainActivity extends BaseAdActivity {
                 "com.mirabex.WEREAM.sliderOrCurrentMasterItemClicked");
 
         startAlarmPlayback();
-        testingHelper.test(5400, this);
+        testingHelper.test(TestPoint.TestMainActivity.CAN_MAKE_SOME_WORK, this);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.Playlist;
 import com.mirabex.tunekast3.models.PlaylistCell;
 import com.mirabex.tunekast3.models.PlaylistItem;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.DataCallback;
 import com.mirabex.tunekast3.utils.GoogleAnalytics;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
@@ -129,7 +130,7 @@ public class PlaylistActivity extends BaseAdActivity {
 		mirabexHttpUtils.getPlaylist(url, handlerWrapper, new DataCallback<Playlist>() {
 			@Override
 			public void onReady(Playlist data) {
-				testingHelper.test(5201, PlaylistActivity.this, data);
+				testingHelper.test(TestPoint.TestPlaylist.ACTIVITY_LOAD_COMPLETE, PlaylistActivity.this, data);
 				hideLoading();
 				playlist = data;
 				items.clear();
@@ -147,13 +148,13 @@ public class PlaylistActivity extends BaseAdActivity {
 
 			@Override
 			public void onTimeout(SocketTimeoutException e) {
-				testingHelper.test(5202, PlaylistActivity.this, e);
+				testingHelper.test(TestPoint.TestPlaylist.ACTIVITY_LOAD_TIMEOUT, PlaylistActivity.this, e);
 				showError(e);
 			}
 
 			@Override
 			public void onError(Exception e) {
-				testingHelper.test(5203, PlaylistActivity.this, e);
+				testingHelper.test(TestPoint.TestPlaylist.ACTIVITY_LOAD_ERROR, PlaylistActivity.this, e);
 				showError(e);
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.DialogUtils;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
@@ -74,7 +75,7 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 		RoboGuice.injectMembers(this.getApplicationContext(), this);
 
 		setContentView(R.layout.youtube_episode_activity);
-		testingHelper.test(100, this, savedInstanceState);
+		testingHelper.test(TestPoint.Activity.ON_CREATE, this, savedInstanceState);
 
 		videoId = getIntent().getStringExtra("EXTRA_VIDEO_ID");
 		developerKey = YoutubeChannelActivity.loadYoutubeDeveloperKey(this);
@@ -286,7 +287,7 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 	protected void onResume() {
 		super.onResume();
 
-		testingHelper.test(101, this);
+		testingHelper.test(TestPoint.Activity.ON_RESUME, this);
 
 		interstitialController.resume(getApplicationContext());
 
@@ -323,7 +324,7 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 		// Full teardown happens only when the activity is finishing; an ordinary pause just pauses
 		// playback. The stop broadcast pairs with the start broadcast sent in onCreate.
 		if (this.isFinishing()){
-			testingHelper.test(104, this);
+			testingHelper.test(TestPoint.Activity.ON_PAUSE_FINISHING, this);
 
 			isClosed = true;
 			
@@ -343,14 +344,14 @@ public class YoutubeEpisodeActivity extends YouTubeBaseActivity implements Closa
 			
 		}
 		else{
-			testingHelper.test(103, this);
+			testingHelper.test(TestPoint.Activity.ON_PAUSE, this);
 		}
 
 	}
 
 	@Override
 	protected void onDestroy() {
-		testingHelper.test(105, this);
+		testingHelper.test(TestPoint.Activity.ON_DESTROY, this);
 		super.onDestroy();
 	}
 

@@ -20,6 +20,7 @@ import com.mirabex.tunekast3.models.CurrentMaster;
 import com.mirabex.tunekast3.models.CurrentMasterItem;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.StorageDAO;
@@ -116,17 +117,17 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
 
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
-        testingHelper.test(5800, this, clientPackageName);
+        testingHelper.test(TestPoint.TestAutoMusicService.GET_MENU_ROOT, this, clientPackageName);
         return new BrowserRoot(MediaMenuItem.createId(MediaMenuItem.MenuItemTypes.ROOT, MediaMenuItem.MenuItemTypes.ROOT_ID), null);
     }
 
     @Override
     public void onLoadChildren(final String parentId, final Result<List<MediaBrowser.MediaItem>> result) {
         if (menuRoot == null || menuRoot.getMediaId().equalsIgnoreCase(parentId)) {
-            testingHelper.test(5820, this, menuRoot);
+            testingHelper.test(TestPoint.TestAutoMusicService.MENU_CHECK_NEED_RELOAD, this, menuRoot);
             if (menuRoot == null) {
                 menuRoot = testingHelper.prepareTestData(5810, autoHelper.createMenu(), this);
-                testingHelper.test(5811, this, menuRoot);
+                testingHelper.test(TestPoint.TestAutoMusicService.MENU_GENERATON_COMPLETE, this, menuRoot);
             }
         }
         final MediaMenuItem parent = menuRoot.findWithId(parentId);
@@ -153,7 +154,7 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
                 items.add(new MediaBrowser.MediaItem(item.createMetadata().getDescription(), flags));
             }
         }
-        testingHelper.test(8012, this, parent, items);
+        testingHelper.test(TestPoint.TestAutoMusicService.MENU_DISPLAY_ITEMS, this, parent, items);
         return items;
     }
 
@@ -202,7 +203,7 @@ public class AutoMusicService extends MediaBrowserService implements ClosableEnt
 
     private void play(MediaMenuItem item) {
         if (item.getType() == MediaMenuItem.MenuItemTypes.TEST_ITEM) {
-            testingHelper.test(8030, this, item);
+            testingHelper.test(TestPoint.TestAutoMusicService.SELECT_TEST_MENU_ITEM, this, item);
             return;
         }
         playingItem = item;

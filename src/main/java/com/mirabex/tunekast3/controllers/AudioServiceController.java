@@ -36,6 +36,7 @@ import com.mirabex.tunekast3.models.PodcastEpisode;
 import com.mirabex.tunekast3.models.PrerollAudio;
 import com.mirabex.tunekast3.modules.NielsenHelper;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.DataCallback;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
@@ -230,7 +231,7 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
         @Override
         public void onReceive(Context context, Intent intent) {
             int errorContext = mediaServiceFacade.getContext();
-            testingHelper.test(6117, AudioServiceController.this, errorContext);
+            testingHelper.test(TestPoint.TestAudioServiceController.ERROR_NOTIFY_STOP, AudioServiceController.this, errorContext);
             log("Stream error, stopped : " + contextToStr(errorContext));
             resetStartSequence();
             if (intent.getBooleanExtra("SHOW_ERROR_MESSAGE", true)) {
@@ -330,25 +331,25 @@ public class AudioServiceController implements ObjectManager.ManagedObject, Clos
         int position = intent.getIntExtra(MediaPlayerService.POSITION, 0);
         switch (event) {
             case MediaPlayerService.EVENT_START_CLIB:
-                testingHelper.test(6114, this, context);
+                testingHelper.test(TestPoint.TestAudioServiceController.START_CLIB, this, context);
                 break;
             case MediaPlayerService.EVENT_STOP_CLIB:
-                testingHelper.test(6115, this, stoppingContext);
+                testingHelper.test(TestPoint.TestAudioServiceController.STOP_CLIB, this, stoppingContext);
                 break;
             case MediaPlayerService.EVENT_START_NATIVE:
-                testingHelper.test(6110, this, context);
+                testingHelper.test(TestPoint.TestAudioServiceController.START_NATIVE, this, context);
                 break;
             case MediaPlayerService.EVENT_STOP_NATIVE:
-                testingHelper.test(6111, this, stoppingContext, position);
+                testingHelper.test(TestPoint.TestAudioServiceController.STOP_NATIVE, this, stoppingContext, position);
                 break;
             case MediaPlayerService.EVENT_PAUSE_NATIVE:
-                testingHelper.test(6112, this, context, (long) position);
+                testingHelper.test(TestPoint.TestAudioServiceController.PAUSE_NATIVE, this, context, (long) position);
                 break;
             case MediaPlayerService.EVENT_RESUME_NATIVE:
-                testingHelper.test(6113, this, context);
+                testingHelper.test(TestPoint.TestAudioServiceController.RESUME_NATIVE, this, context);
                 break;
             case MediaPlayerService.EVENT_STREAM_RECONNECTED:
-                testingHelper.test(6116, this, context);
+                testingHelper.test(TestPoint.TestAudioServiceController.RECONNECTED_STREAM, this, context);
                 updateUi(10, 60);
                 return;
             default:

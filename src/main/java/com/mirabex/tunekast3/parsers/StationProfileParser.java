@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.axhive.logging.LogFactory;
 import com.axhive.utils.StringUtils;
@@ -51,7 +52,7 @@ public class StationProfileParser implements ParserWithParams<StationProfile> {
     	// returns is what gets parsed and stored.
     	inputData = helper.prepareTestData(1100, inputData, state);
     	
-    	helper.test(1100, inputData);
+    	helper.test(TestPoint.Data.STATION_PROFILE_PARSER_INPUT, inputData);
         StationProfile stationProfile = new StationProfile();
 
         if (!TextUtils.isEmpty(inputData)) {
@@ -238,7 +239,7 @@ public class StationProfileParser implements ParserWithParams<StationProfile> {
 
                 // The test hook may replace the profile that is returned.
                 stationProfile = helper.prepareTestData(2050, stationProfile, inputData, state, jStationProfile);
-                helper.test(2050, stationProfile, inputData, state, jStationProfile);
+                helper.test(TestPoint.Parser.STATION_PROFILE_PARSER, stationProfile, inputData, state, jStationProfile);
 
             } catch (JSONException e) {
                 // The exception is swallowed. The caller gets a partly filled profile and can tell

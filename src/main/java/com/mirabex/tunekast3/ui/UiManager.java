@@ -15,6 +15,7 @@ import com.mirabex.tunekast3.controllers.CurrentPlayingManager;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.models.NavigationControl;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -134,10 +135,10 @@ public class UiManager {
 
 		/* config ui control */
 		player.setupView();
-		testingHelper.test(6002, player, UiController.Category.RADIO_PLAYER);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_VIEW_SETUP, player, UiController.Category.RADIO_PLAYER);
 		/* do personal player initialization */
 		player.initialize();
-		testingHelper.test(6003, player, UiController.Category.RADIO_PLAYER);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_INITIALIZATION, player, UiController.Category.RADIO_PLAYER);
 
 		/* unmute player if it is muted */
 		checkMuteVolume(player);
@@ -188,10 +189,10 @@ public class UiManager {
 
 		/* config ui control */
 		player.setupView();
-		testingHelper.test(6002, player, UiController.Category.PODCAST_PLAYER);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_VIEW_SETUP, player, UiController.Category.PODCAST_PLAYER);
 		/* do personal player initialization */
 		player.initialize();
-		testingHelper.test(6003, player, UiController.Category.PODCAST_PLAYER);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_INITIALIZATION, player, UiController.Category.PODCAST_PLAYER);
 
 		return player;
 	}
@@ -227,10 +228,10 @@ public class UiManager {
 
 		/* do personal player initialization */
 		mainMenu.initialize();
-		testingHelper.test(6003, mainMenu, UiController.Category.MAIN_MENU);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_INITIALIZATION, mainMenu, UiController.Category.MAIN_MENU);
 		/* config ui control */
 		mainMenu.setupView();
-		testingHelper.test(6002, mainMenu, UiController.Category.MAIN_MENU);
+		testingHelper.test(TestPoint.TestPlayerUiController.AFTER_PLAYER_VIEW_SETUP, mainMenu, UiController.Category.MAIN_MENU);
 		return mainMenu;
 	}
 

@@ -17,6 +17,7 @@ import com.mirabex.tunekast3.modules.TestingHelper;
 import com.mirabex.tunekast3.polling.InterstitialAdSyncModelAdapter;
 import com.mirabex.tunekast3.polling.PollingController;
 import com.mirabex.tunekast3.polling.UIAdapter;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.mirabex.tunekast3.utils.ClosableEntity;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
@@ -238,7 +239,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 		{
 			adMetadataReceiveds.add(receiver);
 		}
-		testingHelper.test(313, receiver);
+		testingHelper.test(TestPoint.Interstitial.START_METADATA_RECEIVER, receiver);
 		startAdSync(adapter);
 	}
 
@@ -253,7 +254,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 	public void stopMetadataReceier(AdMetadataReceiver receiver)
 	{
 		logAdSync("stop metadata receiver");
-		testingHelper.test(314, receiver);
+		testingHelper.test(TestPoint.Interstitial.STOP_METADATA_RECEIVER, receiver);
 		// Polling is finished even if other receivers are still registered.
 		stopAdSync();
 		if (receiver != null)
@@ -275,12 +276,12 @@ public class AdSyncController implements ObjectManager.ManagedObject
 			if (TextUtils.isEmpty(adSyncPollingUrl) == false && adSyncPollingPool > 0)
 			{
 				logger.e("AdSync : Start. pool=" + adSyncPollingPool + ", url=" + adSyncPollingUrl);
-				testingHelper.test(319, true, adSyncPollingPool, adSyncPollingUrl);
+				testingHelper.test(TestPoint.Interstitial.START_AD_SYNC, true, adSyncPollingPool, adSyncPollingUrl);
 				adSyncPollingController.start(adSyncModelAdapter, adSyncUIAdapter, true, 200, broadcastGroupAdapter);
 			}
 			else
 			{
-				testingHelper.test(319, false, adSyncPollingPool, adSyncPollingUrl);
+				testingHelper.test(TestPoint.Interstitial.START_AD_SYNC, false, adSyncPollingPool, adSyncPollingUrl);
 				logger.e("AdSync : Do not Start. pool=" + adSyncPollingPool + ", url=" + adSyncPollingUrl);
 			}
 		}
@@ -292,7 +293,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 		if (sa_enabled == 2)
 		{
 			logger.e("AdSync : Stop");
-			testingHelper.test(320);
+			testingHelper.test(TestPoint.Interstitial.STOP_AD_SYNC);
 			adSyncPollingController.finish();
 		}
 	}
@@ -302,7 +303,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			testingHelper.test(322, intent);
+			testingHelper.test(TestPoint.Interstitial.METADATA_REEIVER_RECEIVE, intent);
 			// An intent without the type extra is treated as default metadata.
 			int intentType = intent.getIntExtra("CurrentMasterIntentType", CurrentMasterFactory.INTENT_DEFAULT);
 			if (intentType == CurrentMasterFactory.INTENT_DEFAULT)
@@ -353,7 +354,7 @@ public class AdSyncController implements ObjectManager.ManagedObject
 		@Override
 		public void updateUI(final AdSyncData adSyncData, Runnable callback)
 		{
-			testingHelper.test(321, adSyncData);
+			testingHelper.test(TestPoint.Interstitial.AD_SYNC_UI_ADAPTER, adSyncData);
 			if (adSyncData != null)
 			{
 				logAdSync("UpdateUI to : " + adSyncData.getAdSyncId());

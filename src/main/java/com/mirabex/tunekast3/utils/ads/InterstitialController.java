@@ -18,6 +18,7 @@ import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.location.LocationProvider;
 import com.mirabex.tunekast3.modules.TestingHelper;
 import com.mirabex.tunekast3.parsers.UploadAudioResultParser;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.mirabex.tunekast3.utils.Config;
@@ -118,7 +119,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                 intersititalCloseQueue.clear();
 
                 listener = new InterstitialListener(appContext);
-                testingHelper.test(302, initMethod, false);
+                testingHelper.test(TestPoint.Interstitial.INITIALIZE_INTERSTITIAL_CONTROLLER, initMethod, false);
                 logger.i("Initialize AdMarvel");
 
                 String adColonyProperty = config.getProperty("adColonyEnabled");
@@ -153,7 +154,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                 }
                 initialized = true;
             } else {
-                testingHelper.test(302, initMethod, true);
+                testingHelper.test(TestPoint.Interstitial.INITIALIZE_INTERSTITIAL_CONTROLLER, initMethod, true);
             }
         }
     }
@@ -179,7 +180,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
     public synchronized void createInterstitial(String key, Activity activity, Map<String, Object> extras, String partnerId, String siteId,
                                                 AdStatusListener callBack) {
 
-        testingHelper.test(300, MirabexAppUtils.isShowingAd(), key, partnerId, siteId, extras);
+        testingHelper.test(TestPoint.Interstitial.CREATE_INTERSTITIAL, MirabexAppUtils.isShowingAd(), key, partnerId, siteId, extras);
 
 
         // While an ad is showing, the caller gets status 2 straight away, the same code used for a
@@ -226,7 +227,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                 request.targetParams.put("LOCATION_OBJECT", localCurrentLocation);
             }
 
-            testingHelper.test(301, request);
+            testingHelper.test(TestPoint.Interstitial.CALL_REQUEST_NEW_INTERSTITIAL, request);
 
             // The result arrives later through InterstitialListener, never as a return value here.
             interstitial.requestNewInterstitialAd(activity, request.targetParams, request.partnerId, request.siteId);
@@ -324,12 +325,12 @@ public class InterstitialController implements ObjectManager.ManagedObject {
     }
 
     public void setCurrentActivity(WithInterstitialRequest activity) {
-        testingHelper.test(317, this.activity, activity);
+        testingHelper.test(TestPoint.Interstitial.ACTIVITY_CHANGED, this.activity, activity);
         this.activity = activity;
     }
 
     public void startPollIfNotRun() {
-        testingHelper.test(325, pollTimer, pollState, pollDelay, false, true, prefs());
+        testingHelper.test(TestPoint.Interstitial.POLL_START_TIMER_IF_NO, pollTimer, pollState, pollDelay, false, true, prefs());
 
         if (pollTimer == null) {
             startPollTimer(false, true);
@@ -343,7 +344,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
     public void startPollTimer(final boolean isFromBackground, final boolean forcePool) {
         logger.i("Maybe start pooling? from background : " + isFromBackground + ", force : " + forcePool);
 
-        testingHelper.test(324, pollTimer, pollState, pollDelay, isFromBackground, forcePool, prefs());
+        testingHelper.test(TestPoint.Interstitial.POLL_PRE_START_TIMER, pollTimer, pollState, pollDelay, isFromBackground, forcePool, prefs());
 
         // Cancels any running poll timer and resets the state first, so at most one poll timer
         // ever runs.
@@ -413,7 +414,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
         pollDelay = pollInterval;
 
-        testingHelper.test(326, pollState, pollDelay, isFromBackground, forcePool, prefs());
+        testingHelper.test(TestPoint.Interstitial.POLL_CAN_START_TIMER, pollState, pollDelay, isFromBackground, forcePool, prefs());
 
         // When nothing was ever requested, the timer starts even if both settings are 0. pollDelay
         // then drops to -2000 on the first tick and a request goes out after about 2 s.
@@ -425,7 +426,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
             pollState = POLL_WAIT_AND_REQUEST;
 
-            testingHelper.test(327, pollState, pollDelay, isFromBackground, forcePool, prefs());
+            testingHelper.test(TestPoint.Interstitial.POLL_START_TIMER, pollState, pollDelay, isFromBackground, forcePool, prefs());
 
             pollTimer = new Timer("InterstitialPollTimer");
 
@@ -449,7 +450,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
                             // Do not poll to check if disabled in settings
                             if (newPollInterval <= 0) {
-                                testingHelper.test(328, newPollInterval, pollState, pollDelay, prefs());
+                                testingHelper.test(TestPoint.Interstitial.POLL_TIMER_STATE_NOT_STARTED, newPollInterval, pollState, pollDelay, prefs());
                                 stopPollTimer();
                                 break;
                             }
@@ -458,14 +459,14 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
                             // Check, if new time of pooling is set somehow?
                             pollDelay = newPollInterval;
-                            testingHelper.test(328, newPollInterval, pollState, pollDelay, prefs());
+                            testingHelper.test(TestPoint.Interstitial.POLL_TIMER_STATE_NOT_STARTED, newPollInterval, pollState, pollDelay, prefs());
 
                             break;
 
                         case POLL_WAIT_AND_REQUEST:
                             pollDelay -= 2000;
                             logger.i("Timer: " + pollDelay + " before call!");
-                            testingHelper.test(328, pollState, pollDelay, prefs());
+                            testingHelper.test(TestPoint.Interstitial.POLL_TIMER_WAIT, pollState, pollDelay, prefs());
 
                             if (pollDelay <= 500) {
 
@@ -489,7 +490,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                                     logger.i("Timer: skip next interstitial, beacuse : alarm.");
                                 }
 
-                                testingHelper.test(329, pollState, 0, pollDelay, prefs(), skip, passedSkip,
+                                testingHelper.test(TestPoint.Interstitial.POLL_TIMER_REQUEST, pollState, 0, pollDelay, prefs(), skip, passedSkip,
                                         stateController.isStartedForAlarm());
 
                                 if (!skip) {
@@ -512,7 +513,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
         // interstitial request.
         prefs().adInterstitialOnceDisplayed().set(true);
 
-        testingHelper.test(330, activity, prefs());
+        testingHelper.test(TestPoint.Interstitial.POLL_REQUEST_INTERSTITIAL, activity, prefs());
 
         // With no current activity the request is dropped; the timer still restarts its cycle.
         if (activity != null) {
@@ -524,7 +525,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
      * Resets pollState to POLL_NOT_STARTED even when no timer was running.
      */
     public void stopPollTimer() {
-        testingHelper.test(323, pollTimer, pollState, 0);
+        testingHelper.test(TestPoint.Interstitial.POLL_STOP_TIMER, pollTimer, pollState, 0);
 
         if (pollTimer != null) {
             logger.i("Timer : Pool autoCloseTimer was stopped.");
@@ -542,7 +543,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
     @Override
     public synchronized void dispose() {
 
-        testingHelper.test(318, initialized);
+        testingHelper.test(TestPoint.Interstitial.DISPOSE_CONTROLLER, initialized);
 
         stopPollTimer();
 
@@ -573,7 +574,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
             synchronized (InterstitialController.this) {
                 cancelAdditionalInterstitialTimer();
             }
-            testingHelper.test(304, actv);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_AD_ACTIBITY_LAUNCHED, actv);
 
             // Kept so onCloseInterstitialAd can finish this activity.
             interstitialActivity = actv;
@@ -581,7 +582,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
         @Override
         public void onClickInterstitialAd(String url, AdMarvelInterstitialAds ads) {
-            testingHelper.test(305, url);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_ON_CLICK_AD, url);
 
 
             logger.i("onClickInterstitialAd, url = " + url);
@@ -589,7 +590,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
         @Override
         public void onCloseInterstitialAd(AdMarvelInterstitialAds ads) {
-            testingHelper.test(306);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_ON_CLOSE);
 
 
             logger.i("onCloseInterstitialAd activity : " + (interstitialActivity == null ? "<ad activity is null>" : interstitialActivity.getClass()
@@ -628,7 +629,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                 }
             }
 
-            testingHelper.test(307, holder, sdkAdNetwork, ads, error_code, reason);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_ON_FAIL_TO_RECEIVE, holder, sdkAdNetwork, ads, error_code, reason);
 
             if (holder != null) {
                 listener = holder.onRequestComplete;
@@ -661,14 +662,14 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                 }
             }
 
-            testingHelper.test(308, holder, sdkAdNetwork, ads, ad);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_ON_RECEIVE_AD, holder, sdkAdNetwork, ads, ad);
 
             if (holder != null) {
                 // Now display the interstitial.
                 // Check if status was received
                 if (holder.onRequestComplete.onStatusChanged(1) == 101) {
                     // this should be displayed
-                    testingHelper.test(310, holder.key, activity, holder);
+                    testingHelper.test(TestPoint.Interstitial.TRY_TO_DISPLAY, holder.key, activity, holder);
 
                     displayInterstitial(holder);
                 } else {
@@ -679,7 +680,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
 
         @Override
         public void onRequestInterstitialAd(AdMarvelInterstitialAds ads) {
-            testingHelper.test(309);
+            testingHelper.test(TestPoint.Interstitial.LISTENER_ON_REQUEST);
 
 
             logger.i("onRequestInterstitialAd : " + ads);
@@ -727,7 +728,7 @@ public class InterstitialController implements ObjectManager.ManagedObject {
                     + holder.ad);
 
             boolean displayed;
-            testingHelper.test(311, holder.key, activity, holder);
+            testingHelper.test(TestPoint.Interstitial.CALL_DISPLAY_INTERSTITIAL, holder.key, activity, holder);
 
             // Try to display interstitial only when it is ready.
             displayed = holder.interstitial.displayInterstitial(holder.caller, holder.adNetwork, holder.ad);
