@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.mirabex.tunekast3.controllers.BroadcastManager;
 import com.mirabex.tunekast3.controllers.CurrentPlayingManager;
+import com.mirabex.tunekast3.controllers.ObjectManager;
 import com.mirabex.tunekast3.controllers.ObjectManagerHelper;
 import com.mirabex.tunekast3.models.CurrentMaster;
 import com.mirabex.tunekast3.utils.ClosableEntity;
@@ -48,7 +49,7 @@ public class CurrentPlayingPollingTest {
     });
     server.start();
     final Application app = RuntimeEnvironment.getApplication();
-    RoboGuice.getInjector(app).getInstance(ObjectManagerHelper.class).prepareBroadcastManager(app, 1, false);
+    RoboGuice.getInjector(app).getInstance(ObjectManagerHelper.class).prepareBroadcastManager(app, ObjectManager.Initializer.ON_CREATE, false);
     final CurrentMaster start = new CurrentMaster();
     start.setPollingURL(url);
     start.setPollingTime(60000);
