@@ -117,14 +117,12 @@ public class ParserFactoryTest {
         NavigationControl broken = parse(NavigationControl.class, "{\"polling\":60}");
         assertFalse(broken.getLoadComplete());
         assertEquals(0, broken.getSize());
-    }
 
-    @Test
-    public void navigationControlWithACountPastItsItemsKeepsTheItems() {
-        NavigationControl control = parse(NavigationControl.class, "{\"htaskbar\":{\"count\":3,\"display_time\":5,"
+        // a count past the items keeps the items there are
+        NavigationControl fewer = parse(NavigationControl.class, "{\"htaskbar\":{\"count\":3,\"display_time\":5,"
                 + "\"items\":[{\"name\":\"Podcasts\",\"enabled_url\":\"e\"}]}}");
-        assertTrue(control.getLoadComplete());
-        assertEquals(1, control.getSize());
+        assertTrue(fewer.getLoadComplete());
+        assertEquals(1, fewer.getSize());
     }
 
     @Test
