@@ -24,7 +24,6 @@ import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 
 import rx.Observer;
-import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -41,7 +40,6 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
     BluetoothSettingsProvider bluetooth_settings_provider;
     Logger logger;
     CompositeSubscription subscriptions;
-    Subscription bluetooth_subscription;
     // Set by start() and cleared by stop(); Bluetooth changes restart or stop scanning only while set.
     boolean started;
 
@@ -63,7 +61,7 @@ public class AltBeaconManager implements BeaconManager, MonitorNotifier, Observe
 
         // distinctUntilChanged stops repeated equal Bluetooth states from calling start() or
         // stop() twice in a row.
-        bluetooth_subscription = bluetooth_settings_provider.observeBluetoothEnabled()
+        bluetooth_settings_provider.observeBluetoothEnabled()
                 .distinctUntilChanged()
                 .subscribe(this);
     }
