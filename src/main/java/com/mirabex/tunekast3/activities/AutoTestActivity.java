@@ -237,10 +237,6 @@ public class AutoTestActivity extends RoboActivity {
 		debugging.appendTest(monitor);
 
 		addTest(debugging);
-
-		// Building the testers also starts the sequence, so every caller of createTests gets a
-		// running sequence.
-		startTests();
 	}
 
 	// ===========================================================
