@@ -51,25 +51,22 @@ public class SongInfoParser implements Parser<SongInfo> {
                             songInfo.addSong(song);
                             index++;
                         }
-                        // From line8 on, fields are read only when album_song.items is an object.
-                        // Otherwise they keep their defaults even if present in the JSON.
-                        songInfo.setLine8(rootJsonObject.optString("line8"));
-                        songInfo.setAlbumReview(rootJsonObject.optString("album_review", ""));
-                        songInfo.setLyricsUrl(rootJsonObject.optString("lyrics_url", ""));
-                        songInfo.setAudioUrl(rootJsonObject.optString("audio_url", ""));
-                        songInfo.setVideoUrl(rootJsonObject.optString("video_url", ""));
-                        songInfo.setMerchantName(rootJsonObject.optString("merchant_name", ""));
-                        songInfo.setMerchantSourceId(rootJsonObject.optString("merchant_source_id", ""));
-                        songInfo.setMercSongUrl(rootJsonObject.optString("merc_song_url", ""));
-                        songInfo.setMercAlbumUrl(rootJsonObject.optString("merc_album_url", ""));
-                        songInfo.setMercArtistUrl(rootJsonObject.optString("merc_artist_url", ""));
-                        songInfo.setMercVideoUrl(rootJsonObject.optString("merc_video_url", ""));
-                        songInfo.setTimeTaken(rootJsonObject.optString("time_taken", ""));
-                        songInfo.setUrl(rootJsonObject.optString("internal_url", ""));
                     }
                 }
-                // This is also reached when album_song is absent, so loaded does not mean the
-                // album fields were filled.
+                songInfo.setLine8(rootJsonObject.optString("line8"));
+                songInfo.setAlbumReview(rootJsonObject.optString("album_review", ""));
+                songInfo.setLyricsUrl(rootJsonObject.optString("lyrics_url", ""));
+                songInfo.setAudioUrl(rootJsonObject.optString("audio_url", ""));
+                songInfo.setVideoUrl(rootJsonObject.optString("video_url", ""));
+                songInfo.setMerchantName(rootJsonObject.optString("merchant_name", ""));
+                songInfo.setMerchantSourceId(rootJsonObject.optString("merchant_source_id", ""));
+                songInfo.setMercSongUrl(rootJsonObject.optString("merc_song_url", ""));
+                songInfo.setMercAlbumUrl(rootJsonObject.optString("merc_album_url", ""));
+                songInfo.setMercArtistUrl(rootJsonObject.optString("merc_artist_url", ""));
+                songInfo.setMercVideoUrl(rootJsonObject.optString("merc_video_url", ""));
+                songInfo.setTimeTaken(rootJsonObject.optString("time_taken", ""));
+                songInfo.setUrl(rootJsonObject.optString("internal_url", ""));
+                // Also loaded without album_song, as for a single: only its songs list stays empty.
                 songInfo.setLoadComplete(true);
             } catch (JSONException e) {
                 LogFactory.get().e(SongInfoParser.class, "Parsing error", e);

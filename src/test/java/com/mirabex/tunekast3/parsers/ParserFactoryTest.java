@@ -12,6 +12,7 @@ import com.mirabex.tunekast3.models.NavigationControl;
 import com.mirabex.tunekast3.models.PageMaster;
 import com.mirabex.tunekast3.models.PageMasterItem;
 import com.mirabex.tunekast3.models.Playlist;
+import com.mirabex.tunekast3.models.SongInfo;
 import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.models.TrafficMaster;
 import com.mirabex.tunekast3.models.WeatherMaster;
@@ -159,6 +160,16 @@ public class ParserFactoryTest {
         Playlist broken = parse(Playlist.class, "{\"items\":[" + song + "," + song + "," + song + "," + song + "]}");
         assertFalse(broken.getLoadComplete());
         assertEquals(1, broken.getPlaylistItems().size());
+    }
+
+    @Test
+    public void songInfoOfASingleWithoutAlbumSongsKeepsItsLyricsAndReview() {
+        SongInfo single = parse(SongInfo.class, "{\"song_id\":\"12\",\"line1\":\"Square Dance\","
+                + "\"album_review\":\"Four corners.\",\"lyrics_url\":\"lyrics\"}");
+        assertTrue(single.getLoadComplete());
+        assertTrue(single.getSongs().isEmpty());
+        assertEquals("Four corners.", single.getAlbumReview());
+        assertEquals("lyrics", single.getLyricsUrl());
     }
 
     @Test
