@@ -40,6 +40,9 @@ public class MetaDataDrivenPollingController<T extends MetadataDrivenModel> exte
 		// ClassCastException here.
 		this.modelAdapter = (MetadataDrivenModelAdapter<T>)modelAdapter;
 		this.uiAdapter = UIAdapter;
+		// The base class loads through its own adapters, also when its timer is not started here.
+		super.modelAdapter = modelAdapter;
+		super.UIAdapter = UIAdapter;
 		this.forceRefreshOnStart = forceRefreshOnStart;
 		// params must be the broadcast group used for registering receivers; null or any other
 		// type throws.

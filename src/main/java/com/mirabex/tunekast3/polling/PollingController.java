@@ -36,8 +36,8 @@ public class PollingController<T>
 
 	private int modelVersionCounter = 0;
 
-	private ModelAdapter<T> modelAdapter;
-	private UIAdapter<T> UIAdapter;
+	protected ModelAdapter<T> modelAdapter;
+	protected UIAdapter<T> UIAdapter;
 	private Timer mainTimer;
 	private int timer_step;
 	private int state;
