@@ -81,6 +81,8 @@ public class PodcastScreensTest {
         clickRow(episodes, R.id.podcast_episode_listview, episodeRow);
         EpisodeActivity episode = Robolectric.buildActivity(EpisodeActivity.class, nextStarted(EpisodeActivity.class)).setup().get();
         assertEquals("Episode 1: 660 Hz", ((TextView) episode.findViewById(R.id.header_title_textview)).getText().toString());
+        // The player shows the episode's title over its description.
+        assertEquals("Episode 1: 660 Hz", ((TextView) episode.findViewById(R.id.player_title_text_view)).getText().toString());
         return episode;
     }
 

@@ -66,10 +66,8 @@ public class PodcastPlayerTextControl extends UiControl {
 
     private void updateTextFromDownloadItem(DownloadItem item) {
         if (item != null) {
-            // The title view gets the episode description and the subtitle view gets the episode
-            // title.
-            titleTextView.setText(item.getEpisode().getEpisodeDescription());
-            subtitleTextView.setText(item.getEpisode().getEpisodeTitle());
+            titleTextView.setText(item.getEpisode().getEpisodeTitle());
+            subtitleTextView.setText(item.getEpisode().getEpisodeDescription());
         } else {
             titleTextView.setText("");
             subtitleTextView.setText("");
