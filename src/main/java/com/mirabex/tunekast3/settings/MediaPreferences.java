@@ -62,7 +62,7 @@ public class MediaPreferences implements IMediaPreferences {
 
 	@Override
 	public String getPrefStartBuff() throws RemoteException {
-		return sharedPreferences.getString(context.getString(R.string.pref_audio_mode), "");
+		return sharedPreferences.getString(context.getString(R.string.pref_start_buff), "");
 	}
 
 	@Override
