@@ -176,6 +176,52 @@ public class FreckleSdkTest {
         shadowOf(app).getNextStartedActivity().getDataString());
   }
 
+  /** Six beacons of six UUIDs in range together: each region's ranging counts only its own beacon. */
+  @Test public void beaconsOfSeveralUuidsInRangeStayEntered() throws Exception {
+    File several = Files.createTempDirectory("freckle-uuids").toFile();
+    for (String name : new String[] {"config.json", "virtual_beacons.json", "actions.json"}) {
+      Files.copy(new File(DATA, name).toPath(), new File(several, name).toPath());
+    }
+    final List<Beacon> in_range = new ArrayList<>();
+    StringBuilder uuids = new StringBuilder();
+    for (int i = 0; i < 6; i++) {
+      String uuid = BEACON_UUID.substring(0, 35) + i;
+      uuids.append(i == 0 ? "\"" : ", \"").append(uuid).append('"');
+      in_range.add(new Beacon.Builder().setId1(uuid).setId2("1").setId3("2").setRssi(-80)
+          .setTxPower(-59).build());
+    }
+    Files.write(new File(several, "beacons.json").toPath(), ("{\"beacons_list\": [" + uuids
+        + "], \"expiry_options\": {\"displacement_metres\": 10000, \"time_seconds\": 86400,"
+        + " \"lat\": 51.5074, \"lng\": -0.1278}}").getBytes("UTF-8"));
+    start(several, false);
+    BeaconManager.setBeaconSimulator(new BeaconSimulator() {
+      @Override public java.util.List<Beacon> getBeacons() {
+        return in_range;
+      }
+    });
+    runUntil(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return beaconCalls("/enter") >= 6;
+      }
+    });
+    for (int i = 0; i < 5; i++) {
+      step();
+    }
+    assertEquals(6, beaconCalls("/enter"));
+    assertEquals(0, beaconCalls("/exit"));
+  }
+
+  /** The calls to the path that the server received for beacons, not virtual beacons. */
+  private int beaconCalls(String path) {
+    int calls = 0;
+    for (String body : server.received(path)) {
+      if (body.contains("\"type\":\"beacon\"")) {
+        calls++;
+      }
+    }
+    return calls;
+  }
+
   @Test public void serviceOffConfigKeepsTheBeaconsStopped() throws Exception {
     File off = Files.createTempDirectory("freckle-off").toFile();
     Files.write(new File(off, "config.json").toPath(),

@@ -114,12 +114,11 @@ public class BeaconEventManager implements RangeNotifier {
     void setVisibilityCount(Collection<Beacon> beacons, Region region){
         if (region != null && ranged_beacons != null && !ranged_beacons.isEmpty()){
             for (Map.Entry<Beacon, Integer> entry: ranged_beacons.entrySet()) {
-                // An entry whose beacon does not match this region is also decremented, so
-                // callbacks for other regions count toward its exit.
+                // Only this region's beacons are counted; callbacks for other regions leave them.
                 if (isRegionMatch(entry.getKey(), region) &&
                         beacons != null && !beacons.isEmpty() && beacons.contains(entry.getKey())){
                     entry.setValue(MAX_MISSING_COUNT);
-                } else {
+                } else if (isRegionMatch(entry.getKey(), region)) {
                     int current_count = entry.getValue();
                     // The floor at 0 keeps counts from going negative. An entry at 0 is removed by
                     // the caller.
@@ -242,7 +241,10 @@ public class BeaconEventManager implements RangeNotifier {
         return beacon_near_overrides.containsKey(getFormatted(beacon));
     }
 
-    void addOverride(com.sytabex.sdk.webapi.freckle.model.Beacon beacon){
+    /**
+     * Web responses add overrides on an io thread; ranging reads them holding the same lock.
+     */
+    synchronized void addOverride(com.sytabex.sdk.webapi.freckle.model.Beacon beacon){
         beacon_near_overrides.put(getFormatted(beacon), beacon);
     }
 
